@@ -1,0 +1,708 @@
+package cn.zenrevik.unkeep.mod.userinfo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.zenrevik.application.App;
+import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.bean.UserInfo;
+import cn.zenrevik.base.bean.VipUserInfo;
+import cn.zenrevik.base.config.ConfMgr;
+import cn.zenrevik.base.http.HttpResult;
+import cn.zenrevik.base.http.HttpSession;
+import cn.zenrevik.base.http.IHttpNotify;
+import cn.zenrevik.base.log.KwLog;
+import cn.zenrevik.base.log.LogMgr;
+import cn.zenrevik.base.log.sevicelevel.ServiceLogUtils;
+import cn.zenrevik.base.log.sevicelevel.bean.CgiRequestLog;
+import cn.zenrevik.base.log.sevicelevel.bean.LoginLog;
+import cn.zenrevik.base.log.sevicelevel.bean.cgi.CgiLoginMode;
+import cn.zenrevik.base.log.sevicelevel.bean.cgi.CgiSubType;
+import cn.zenrevik.base.preference.MultiProcessSp;
+import cn.zenrevik.base.util.DeviceUtils;
+import cn.zenrevik.base.util.NetworkStateUtil;
+import cn.zenrevik.base.util.StringUtils;
+import cn.zenrevik.base.util.UrlManagerUtils;
+import cn.zenrevik.core.messagemgr.MessageID;
+import cn.zenrevik.core.messagemgr.MessageManager;
+import cn.zenrevik.core.observers.IUserInfoMgrObserver;
+import cn.zenrevik.mod.ToastUtil;
+import cn.zenrevik.mod.userinfo.UserInfoHelper;
+import cn.zenrevik.open.log.LogUtils;
+import cn.zenrevik.service.PlayDelegate;
+import cn.zenrevik.unkeep.mod.userinfo.vip.VipUserInfoMgr;
+import cn.zenrevik.unkeep.vip.charge.MusicChargeCheckImpl;
+import cn.zenrevik.unkeep.vip.charge.MusicChargeData;
+import cn.zenrevik.unkeep.vip.charge.MusicChargeTask;
+import cn.zenrevik.unkeep.vip.charge.MusicChargeTaskListener;
+import cn.zenrevik.unkeep.vip.web.WebPayActivity;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class UserInfoHelperimp implements IUserInfoHelper {
+
+    private void sendBindResult(UserInfoHelper.BaseUserBindListener userBindListener, int errorCode, String errorMessage, String token, boolean isSuccess) {
+        LogMgr.e("UserInfoHelper", "sendMessage:  success: " + isSuccess + "code:  " + errorCode + " message: " + errorMessage);
+        if (userBindListener instanceof UserInfoHelper.UserBindListener) {
+            ((UserInfoHelper.UserBindListener) userBindListener).onBind(isSuccess, errorMessage + " 错误码:" + errorCode, token);
+        } else if (userBindListener instanceof UserInfoHelper.UserBindListenerV2) {
+            ((UserInfoHelper.UserBindListenerV2) userBindListener).onBind(errorCode, errorMessage, token);
+        } else {
+            LogMgr.b("UserInfoHelper", "Error SubClass userBindListener is " + userBindListener);
+        }
+    }
+
+    private void sendUnbindResult(UserInfoHelper.BaseUserUnBindListener listener, int errorCode, String errorMessage, boolean isSuccess) {
+        LogMgr.e("UserInfoHelper", "sendMessage:  success: " + isSuccess + "code:  " + errorCode + " message: " + errorMessage);
+        if (listener instanceof UserInfoHelper.UserUnbindListener) {
+            ((UserInfoHelper.UserUnbindListener) listener).onUnBind(isSuccess, errorMessage + " 错误码:" + errorCode);
+        } else if (listener instanceof UserInfoHelper.UserUnbindListenerV2) {
+            ((UserInfoHelper.UserUnbindListenerV2) listener).onUnBind(errorCode, errorMessage);
+        } else {
+            LogMgr.b("UserInfoHelper", "Error SubClass userBindListener is " + listener);
+        }
+    }
+
+    private String appId;
+
+    @Override
+    public String getAppId() {
+        KwLog.j("UserInfoHelper", "getAppId appid: " + appId);
+        return appId;
+    }
+
+    @Override
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        int status = UserInfoMgr.a().n0();
+        return status == 1 || status == 2;
+    }
+
+    @Override
+    public UserInfo getUserInfo() {
+        return UserInfoMgr.a().e();
+    }
+
+    @Override
+    public void login(String username, String password) {
+        ConfMgr.g("", "login_auto_login", false, false);
+        UserInfoMgr.a().k(new UserInfo(username, password));
+        ServiceLogUtils.f(LoginLog.LogType.Login, "");
+    }
+
+    @Override
+    public void logout() {
+        ServiceLogUtils.f(LoginLog.LogType.Logout, "");
+        ConfMgr.l("", "login_sid", "", false);
+        ConfMgr.l("", "login_headpic", "", false);
+        ConfMgr.l("", "login_nickname", "", false);
+        ConfMgr.l("", "login_username", "", false);
+        ConfMgr.l("", "login_password", "", false);
+        ConfMgr.l("", "login_uid", "0", false);
+        ConfMgr.i("", "login_level", 0, false);
+        MultiProcessSp.i("vip", "key_is_vip", false, false);
+        MultiProcessSp.i("vip", "key_is_car_vip", false, false);
+
+        if (NetworkStateUtil.i()
+                && UserInfoMgr.a().n0() != UserInfo.LOGIN_STATUS_NOT_LOGIN) {
+            UserInfoMgr.a().l();
+            KwLog.j("UserInfoHelper", "logout online logout invoked");
+        } else {
+            UserInfo userInfo = new UserInfo();
+            UserInfoMgr.a().Y(userInfo);
+            MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                    new MessageManager.Caller<IUserInfoMgrObserver>() {
+                        @Override
+                        public void call() {
+                            ob.IUserInfoMgrObserver_OnLogout(true, "退出成功", 1);
+                        }
+            });
+            KwLog.j("UserInfoHelper", "logout offline logout invoked");
+        }
+        clearVipInfo();
+    }
+
+    @Override
+    public void setPhoneVerification(String phone, String tm, String code) {
+        UserInfo userInfo = new UserInfo();
+        userInfo.setPhone(phone);
+        userInfo.setTm(tm);
+        userInfo.setCode(code);
+        UserInfoMgr.a().e0(userInfo);
+    }
+
+    @Override
+    public void autoLogin() {
+        String username = ConfMgr.f("", "login_username", "");
+        String password = ConfMgr.f("", "login_password", "");
+        int uid = StringUtils.a(ConfMgr.f("", "login_uid", "0") , 0);
+        String nickname = ConfMgr.f("", "login_nickname", "");
+        String headpic = ConfMgr.f("", "login_headpic", "");
+        String sid = ConfMgr.f("", "login_sid", "");
+        int level = ConfMgr.d("", "login_level", 0);
+
+        final UserInfo userInfo = UserInfoMgr.a().e();
+        UserInfoMgr.a().c(1);
+        if (!NetworkStateUtil.i()) {
+            KwLog.j("UserInfoHelper", "autoLogin offline login");
+            if (uid != 0 && !TextUtils.isEmpty(sid)) {
+                userInfo.setUid(uid);
+                userInfo.setSessionId(sid);
+                userInfo.setNickName(nickname);
+                userInfo.setHeadPic(headpic);
+                userInfo.setLevel(level);
+                userInfo.setUserName(username);
+                userInfo.setPassword(password);
+                userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_OFFLINE_LOGIN);
+                userInfo.setOnLineStatus(UserInfo.USER_OFFLINE);
+                UserInfoMgr.a().Y(userInfo);
+                UserInfo offlineUserInfo = new UserInfo();
+                offlineUserInfo.setUserName(username);
+                offlineUserInfo.setNickName(nickname);
+                offlineUserInfo.setHeadPic(headpic);
+                offlineUserInfo.setUid(uid);
+
+                ConfMgr.g("", "login_auto_login", true, false);
+
+                MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                        new MessageManager.Caller<IUserInfoMgrObserver>() {
+                            @Override
+                            public void call() {
+                                ob.IUserInfoMgrObserver_OnLogin(true, "", "-1");
+                            }
+                        });
+            }
+
+        } else {
+            if ((TextUtils.isEmpty(username) || TextUtils.isEmpty(password))
+                    && TextUtils.isEmpty(sid)) {
+                KwLog.j("UserInfoHelper", "autoLogin name/password/sessionid is null");
+                return;
+            }
+
+            ConfMgr.g("", "login_auto_login", true, false);
+            KwLog.j("UserInfoHelper", "autoLogin online login");
+            userInfo.setUid(uid);
+            userInfo.setSessionId(sid);
+            userInfo.setNickName(nickname);
+            userInfo.setUserName(username);
+            userInfo.setPassword(password);
+            userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_NOT_LOGIN);
+            UserInfoMgr.a().Y(userInfo);
+            UserInfoMgr.a().Q0();
+        }
+    }
+
+    @Override
+    public void autoLoginOffline() {
+        KwLog.j("UserInfoHelper", "autoLogin offline login");
+        String username = ConfMgr.f("", "login_username", "");
+        String password = ConfMgr.f("", "login_password", "");
+        int uid = StringUtils.a(ConfMgr.f("", "login_uid", "0") , 0);
+        String nickname = ConfMgr.f("", "login_nickname", "");
+        String headpic = ConfMgr.f("", "login_headpic", "");
+        String sid = ConfMgr.f("", "login_sid", "");
+        int level = ConfMgr.d("", "login_level", 0);
+
+        final UserInfo userInfo = UserInfoMgr.a().e();
+        UserInfoMgr.a().c(1);
+        if (uid != 0 && !TextUtils.isEmpty(sid)) {
+            userInfo.setUid(uid);
+            userInfo.setSessionId("");
+            userInfo.setNickName(nickname);
+            userInfo.setHeadPic(headpic);
+            userInfo.setLevel(level);
+            userInfo.setUserName(username);
+            userInfo.setPassword(password);
+            userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_OFFLINE_LOGIN);
+            userInfo.setOnLineStatus(UserInfo.USER_OFFLINE);
+            UserInfoMgr.a().Y(userInfo);
+            UserInfo offlineUserInfo = new UserInfo();
+            offlineUserInfo.setUserName(username);
+            offlineUserInfo.setNickName(nickname);
+            offlineUserInfo.setHeadPic(headpic);
+            offlineUserInfo.setUid(uid);
+
+            ConfMgr.g("", "login_auto_login", true, false);
+            MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                    new MessageManager.Caller<IUserInfoMgrObserver>() {
+                        @Override
+                        public void call() {
+                            ob.IUserInfoMgrObserver_OnLogin(true,"","-1");
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public boolean markVip() {
+        MultiProcessSp.b("vip", "key_is_vip",true);
+        return true;
+    }
+
+    @Override
+    public boolean markSuperVip() {
+        MultiProcessSp.b("vip", "key_is_super_vip",true);
+        return true;
+    }
+
+    @Override
+    public boolean markCarVip() {
+        MultiProcessSp.b("vip", "key_is_car_vip",true);
+        return true;
+    }
+
+    @Override
+    public void loadDownloadVipUserInfo(Music music, final UserInfoHelper.OnLoadDownloadVipInfoListener listener) {
+        KwLog.j("IUserInfoHelper", "loadDownloadVipUserInfo" + LogUtils.getMusic(music));
+
+        if (music == null && listener != null) {
+            listener.onFaild("music can not be empty");
+        }
+
+        MusicChargeCheckImpl vipCheck = new MusicChargeCheckImpl(new MusicChargeTaskListener() {
+            @Override
+            public void c(MusicChargeData data, MusicChargeTask task) {
+            }
+
+            @Override
+            public void a(MusicChargeData data, List<VipUserInfo> userInfos) {
+                VipUserInfoMgr.a().l0(userInfos);
+
+                if (listener != null) {
+                    listener.onLoadSuccess(userInfos);
+                }
+            }
+
+            @Override
+            public void b(MusicChargeData data, PlayDelegate.ErrorCode errorCode) {
+                if (listener != null) {
+                    listener.onFaild("load faild");
+                }
+            }
+        });
+        vipCheck.a(music);
+    }
+
+    @Override
+    public List<VipUserInfo> getVipUserInfoList() {
+        return VipUserInfoMgr.a().C0();
+    }
+
+    @Override
+    public List<VipUserInfo> getCachedVipUserInfos() {
+        return VipUserInfoMgr.a().h0();
+    }
+
+    @Override
+    public void clearVipInfo() {
+        VipUserInfoMgr.a().m0();
+    }
+
+    @Override
+    public void bindWithoutCallback(String cid, final UserInfoHelper.BaseUserBindListener userBindListener) {
+        KwLog.j("UserInfoHelper", "bind key：" + cid);
+        bind(cid, userBindListener, null);
+    }
+
+    @Override
+    public void bind(String cid, final UserInfoHelper.BaseUserBindListener userBindListener, String callbackUrl) {
+        KwLog.j("UserInfoHelper", "bind key：" + cid);
+        if (!isLoggedIn()) {
+            sendBindResult(userBindListener, -1, "绑定失败：未登录", null, false);
+            return;
+        }
+        String url = UrlManagerUtils.D();
+        HttpSession session = new HttpSession();
+        session.B(10000);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("devId", DeviceUtils.d());
+            jsonObject.put("type", 1);
+            jsonObject.put("mode", 3);
+            jsonObject.put("appId", getAppId());
+            UserInfo userInfo = getUserInfo();
+            jsonObject.put("uid", userInfo.getUid());
+            jsonObject.put("sid", userInfo.getSessionId());
+            jsonObject.put("cid", cid);
+            if (StringUtils.j(callbackUrl)) {
+                jsonObject.put("callbackUrl", callbackUrl);
+            }
+        } catch (Exception e) {
+            KwLog.e("UserInfoHelper", "bind e：", e);
+        }
+
+        byte[] postData = jsonObject.toString().getBytes();
+        session.z("Content-Type", "application/json");
+        session.e(url, new IHttpNotify() {
+
+            @Override
+            public void IHttpNotifyProgress(HttpSession session, int current, int total,
+                                            byte[] data, int delta) {
+            }
+
+            @Override
+            public void IHttpNotifyStart(HttpSession session, int total, HttpResult result) {
+            }
+
+            @Override
+            public void IHttpNotifyFailed(HttpSession notifySession, HttpResult result) {
+                sendBindResult(userBindListener, -4, "绑定失败:" + result.i, null, false);
+            }
+
+            @Override
+            public void IHttpNotifyFinish(HttpSession notifySession, HttpResult result) {
+                CgiSubType cgiSubType = CgiSubType.LOGIN;
+                cgiSubType.c(new CgiLoginMode("BIND"));
+                CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
+                properties.d(result);
+                CgiRequestLog.b(properties);
+                String responseText = result.a();
+                int errorCode = -3;
+                String errorMessage = "绑定失败：结果为空";
+                if (!TextUtils.isEmpty(responseText)) {
+                    try {
+                        JSONObject responseObj = new JSONObject(responseText);
+                        errorCode = responseObj.optInt("code");
+                        errorMessage = responseObj.optString("msg");
+                        String reqId = responseObj.optString("reqId");
+                        if (errorCode == 200) {
+                            String token = null;
+                            JSONObject jsonObject = responseObj.optJSONObject("data");
+                            if (jsonObject != null) {
+                                token = jsonObject.optString("s");
+                            }
+                            if (!TextUtils.isEmpty(token)) {
+                                errorMessage = "绑定成功";
+                                sendBindResult(userBindListener, 0, errorMessage, token, true);
+                            } else {
+                                errorCode = -2;
+                                errorMessage = "绑定失败：token 为空 reqId: " + reqId;
+                                sendBindResult(userBindListener, errorCode, errorMessage, null, false);
+                            }
+                        } else {
+                            String msg = responseObj.optString("msg");
+                            errorMessage = "绑定失败:" + msg + " reqId: " + reqId;
+                            sendBindResult(userBindListener, errorCode, errorMessage, null, false);
+                        }
+                    } catch (Exception e) {
+                    }
+                } else {
+                    sendBindResult(userBindListener, errorCode, errorMessage, null, false);
+                }
+            }
+        }, postData);
+    }
+
+    @Override
+    public void unbind(String cid, String unkeep, UserInfoHelper.BaseUserUnBindListener listener) {
+        unbindWithCallbackUrl(cid, unkeep, listener, null);
+    }
+
+    @Override
+    public void unbindWithCallbackUrl(String cid, String unkeep, final UserInfoHelper.BaseUserUnBindListener listener, String callbackUrl) {
+        String url = UrlManagerUtils.D();
+        HttpSession session = new HttpSession();
+        session.B(10000);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("devId", DeviceUtils.d());
+            jsonObject.put("type", 2);
+            jsonObject.put("appId", getAppId());
+            jsonObject.put("enstr", cid);
+            if (StringUtils.j(callbackUrl)) {
+                jsonObject.put("callbackUrl", callbackUrl);
+            }
+        } catch (Exception e) {
+        }
+        byte[] postData = jsonObject.toString().getBytes();
+        session.z("Content-Type", "application/json");
+        session.e(url, new IHttpNotify() {
+
+            @Override
+            public void IHttpNotifyStart(HttpSession session, int total, HttpResult result) {
+            }
+
+            @Override
+            public void IHttpNotifyProgress(HttpSession session, int current, int total,
+                                            byte[] data, int delta) {
+            }
+
+            @Override
+            public void IHttpNotifyFailed(HttpSession notifySession, HttpResult result) {
+                sendUnbindResult(listener, -3, "请求错误： " + result.b + "  error: " + result.i, false);
+            }
+
+            @Override
+            public void IHttpNotifyFinish(HttpSession notifySession, HttpResult result) {
+                CgiSubType cgiSubType = CgiSubType.LOGIN;
+                cgiSubType.c(new CgiLoginMode("UNBIND"));
+                CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
+                properties.d(result);
+                CgiRequestLog.b(properties);
+                String responseText = result.a();
+                int errorCode = 0;
+                String errorMessage = "";
+                boolean isSuccess = false;
+                if (!TextUtils.isEmpty(responseText)) {
+                    try {
+                        JSONObject responseObj = new JSONObject(responseText);
+                        int code = responseObj.optInt("code");
+                        String reqId = responseObj.optString("reqId");
+                        if (code == 200) {
+                            isSuccess = true;
+                            errorMessage = "解绑成功";
+                        } else {
+                            errorCode = code;
+                            isSuccess = false;
+                            errorMessage = "解绑失败  message:" + responseObj.opt("msg") + " reqId: " + reqId;
+                        }
+                    } catch (Exception e) {
+                        errorCode = -1;
+                        isSuccess = false;
+                        errorMessage = "解析错误";
+                    }
+                    sendUnbindResult(listener, errorCode, errorMessage, isSuccess);
+                } else {
+                    sendUnbindResult(listener, -2, "请求结果为空", false);
+                }
+            }
+        }, postData);
+    }
+
+    @Override
+    public void loginByTokenWithKey(String token, String key) {
+        // the token and key are credentials and are kept out of the log
+        KwLog.j("UserInfoHelper", "loginByToken with key");
+        String url = UrlManagerUtils.F0(getAppId(), token, App.getInstance().isDebugServer());
+        HttpSession session = new HttpSession();
+        session.B(10000);
+
+        session.d(url, new IHttpNotify() {
+            @Override
+            public void IHttpNotifyProgress(HttpSession session, int current,
+                                            int total, byte[] data, int delta) {
+
+            }
+
+            @Override
+            public void IHttpNotifyStart(HttpSession session, int total,
+                                         HttpResult result) {
+
+            }
+
+            @Override
+            public void IHttpNotifyFailed(HttpSession session, final HttpResult result) {
+                KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.b + "msg: " + result.i );
+                MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                        new MessageManager.Caller<IUserInfoMgrObserver>() {
+                            @Override
+                            public void call() {
+                                ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息失败:" + result.b + " message:" + result.i, "0");
+                            }
+                        });
+            }
+
+            @Override
+            public void IHttpNotifyFinish(HttpSession session, HttpResult result) {
+                CgiSubType cgiSubType = CgiSubType.LOGIN;
+                cgiSubType.c(new CgiLoginMode("LOGIN_BY_TOKEN"));
+                CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
+                properties.d(result);
+                CgiRequestLog.b(properties);
+                final String json = result.a();
+                // the response carries the session id, so only its presence is logged
+                KwLog.c("UserInfoHelper", "loginByToken  IHttpNotifyFinish json empty:" + TextUtils.isEmpty(json));
+                if (!TextUtils.isEmpty(json)) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(json);
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        if (data != null) {
+                            UserInfo userInfo = new UserInfo();
+                            userInfo.setUid(data.optInt("uid"));
+                            userInfo.setSessionId(data.optString("sid"));
+                            userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_NOT_LOGIN);
+                            UserInfoMgr.a().Y(userInfo);
+                            UserInfoMgr.a().Q0();
+                        } else {
+                            final int errorCode = jsonObject.optInt("code");
+                            final String msg = jsonObject.optString("msg");
+                            KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish errorCode: " + errorCode + " msg:" + msg);
+
+                            MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                                    new MessageManager.Caller<IUserInfoMgrObserver>() {
+                                        @Override
+                                        public void call() {
+                                            ob.IUserInfoMgrObserver_OnLogin(false, msg, errorCode + "");
+                                        }
+                                    });
+                        }
+
+                    } catch (Exception e) {
+                        KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish e " + e);
+
+                        MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                                new MessageManager.Caller<IUserInfoMgrObserver>() {
+                                    @Override
+                                    public void call() {
+                                        ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息失败：" + json, "0");
+                                    }
+                                });
+                    }
+                } else {
+                    MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                            new MessageManager.Caller<IUserInfoMgrObserver>() {
+                                @Override
+                                public void call() {
+                                    ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息为空", "0");
+                                }
+                            });
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void startWebPay(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+
+        Intent intent = new Intent(activity, WebPayActivity.class);
+        startVipChargePage(activity, intent);
+    }
+
+    public void startCarVipPage(Activity activity, Intent intent) {
+        if (activity == null) {
+            return;
+        }
+        intent.putExtra("key_url", UrlManagerUtils.v2(UserInfoMgr.a().e().getUid()));
+        intent.putExtra("key_title", "车载VIP");
+        intent.putExtra("key_show_quesytion", true);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void startVipChargePage(Activity activity, Intent intent) {
+        if (intent == null || activity == null) {
+            return;
+        }
+
+        if (isLoggedIn()) {
+            intent.putExtra("key_url", UrlManagerUtils.v2(UserInfoMgr.a().e().getUid()));
+            intent.putExtra("key_title", "车载VIP");
+            intent.putExtra("key_show_quesytion", true);
+            activity.startActivity(intent);
+        } else {
+            ToastUtil.showDefault("请先登录");
+        }
+    }
+
+    @Override
+    public void loginByToken(String token) {
+        // the token is a credential and is kept out of the log
+        KwLog.j("UserInfoHelper", "loginByToken");
+
+        String url = UrlManagerUtils.F(getAppId(), token, App.getInstance().isDebugServer());
+        HttpSession session = new HttpSession();
+        session.B(10000);
+
+        session.d(url, new IHttpNotify() {
+
+
+            @Override
+            public void IHttpNotifyProgress(HttpSession session, int current,
+                                            int total, byte[] data, int delta) {
+            }
+
+            @Override
+            public void IHttpNotifyStart(HttpSession session, int total,
+                                         HttpResult result) {
+
+            }
+
+            @Override
+            public void IHttpNotifyFailed(HttpSession session, final HttpResult result) {
+                KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.b + "msg: " + result.i );
+                MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                    new MessageManager.Caller<IUserInfoMgrObserver>() {
+                        @Override
+                        public void call() {
+                            ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息失败:" + result.b + " message:" + result.i, "0");
+                        }
+                    });
+            }
+
+            @Override
+            public void IHttpNotifyFinish(HttpSession session, HttpResult result) {
+                CgiSubType cgiSubType = CgiSubType.LOGIN;
+                cgiSubType.c(new CgiLoginMode("LOGIN_BY_TOKEN"));
+                CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
+                properties.d(result);
+                CgiRequestLog.b(properties);
+
+                final String json = result.a();
+                // the response carries the session id, so only its presence is logged
+                KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish json empty:" + TextUtils.isEmpty(json));
+                if (!TextUtils.isEmpty(json)) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(json);
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        if (data != null) {
+                            UserInfo userInfo = new UserInfo();
+                            userInfo.setUid(data.optInt("uid"));
+                            userInfo.setSessionId(data.optString("sid"));
+                            userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_NOT_LOGIN);
+                            UserInfoMgr.a().Y(userInfo);
+                            UserInfoMgr.a().Q0();
+                        } else {
+                            final int errorCode = jsonObject.optInt("code");
+                            final String msg = jsonObject.optString("msg");
+                            KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish errorCode: " + errorCode + " msg:" + msg);
+
+                            MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                                new MessageManager.Caller<IUserInfoMgrObserver>() {
+                                    @Override
+                                    public void call() {
+                                        ob.IUserInfoMgrObserver_OnLogin(false, msg, errorCode + "");
+                                    }
+                                });
+                        }
+
+                    } catch (Exception e) {
+                        KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish e " + e);
+
+                        MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                            new MessageManager.Caller<IUserInfoMgrObserver>() {
+                                @Override
+                                public void call() {
+                                    ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息失败：" + json, "0");
+                                }
+                            });
+                    }
+                } else {
+                    MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
+                        new MessageManager.Caller<IUserInfoMgrObserver>() {
+                            @Override
+                            public void call() {
+                                ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息为空", "0");
+                            }
+                        });
+                }
+            }
+
+
+        });
+
+
+    }
+
+}
