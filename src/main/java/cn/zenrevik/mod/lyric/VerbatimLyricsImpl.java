@@ -295,7 +295,7 @@ public final class VerbatimLyricsImpl implements ILyrics {
         if (curInfo.lineIndex >= this.wordList.size()) {
     	    return true;
         }
-        long curTime = time - this.lastHitTime;
+        long curTime = time - this.offset - this.lastHitTime;
         List<LyricsDefine.OneWord> curLineWords = this.wordList.get(curInfo.lineIndex);
         for (LyricsDefine.OneWord word : curLineWords) {
             if (curTime < word.startTime) {//还没到这个词，这之前的词已经唱完了

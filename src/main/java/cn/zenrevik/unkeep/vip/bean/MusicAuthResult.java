@@ -1,0 +1,16 @@
+package cn.zenrevik.unkeep.vip.bean;
+
+import java.io.Serializable;
+
+import cn.zenrevik.unkeep.vip.charge.MusicChargeConstant;
+
+public class MusicAuthResult implements Serializable {
+
+    /** What the music costs. */
+    public MusicChargeConstant.MusicChargeType a;
+
+    @Override
+    public String toString() {
+        return String.valueOf(a);
+    }
+}
