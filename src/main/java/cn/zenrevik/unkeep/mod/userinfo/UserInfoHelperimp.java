@@ -27,7 +27,7 @@ import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.observers.IUserInfoMgrObserver;
-import cn.zenrevik.mod.ToastUtil;
+import cn.zenrevik.kwmusiccar.util.KwToastUtil;
 import cn.zenrevik.mod.userinfo.UserInfoHelper;
 import cn.zenrevik.open.log.LogUtils;
 import cn.zenrevik.service.PlayDelegate;
@@ -602,7 +602,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             intent.putExtra("key_show_quesytion", true);
             activity.startActivity(intent);
         } else {
-            ToastUtil.showDefault("请先登录");
+            KwToastUtil.show("请先登录");
         }
     }
 

@@ -1,0 +1,5 @@
+package cn.zenrevik.base.bean;
+
+public enum ListType {
+    LIST_TEMPORARY, LIST_RECENTLY_PLAY, LIST_LOCAL_ALL, LIST_USER_CREATE, LIST_RADIO
+}

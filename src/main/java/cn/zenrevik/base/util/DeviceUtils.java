@@ -1,0 +1,29 @@
+package cn.zenrevik.base.util;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import cn.zenrevik.base.config.ConfMgr;
+
+import java.util.UUID;
+
+public class DeviceUtils {
+
+    /** Pixels of the screen, set by init. */
+    public static int screenArea;
+
+    public static void init(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        screenArea = metrics.widthPixels * metrics.heightPixels;
+    }
+
+    /** This install's device id, made once and kept in the settings. */
+    public static String d() {
+        String id = ConfMgr.f("", "device_id", "");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            ConfMgr.l("", "device_id", id, false);
+        }
+        return id;
+    }
+}

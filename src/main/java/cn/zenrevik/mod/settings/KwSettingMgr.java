@@ -1,0 +1,25 @@
+package cn.zenrevik.mod.settings;
+
+import cn.zenrevik.base.config.ConfMgr;
+
+/** The app's settings, kept by ConfMgr in its default section. */
+public class KwSettingMgr {
+
+    private static final KwSettingMgr instance = new KwSettingMgr();
+
+    public static KwSettingMgr getInstance() {
+        return instance;
+    }
+
+    public int getSettingInt(String key, int def) {
+        return ConfMgr.d("", key, def);
+    }
+
+    public boolean isDownloadWhenPlay() {
+        return ConfMgr.b("", "download_when_play", false);
+    }
+
+    public void setDownloadWhenPlay(boolean on) {
+        ConfMgr.g("", "download_when_play", on, false);
+    }
+}
