@@ -1,0 +1,5 @@
+package cn.zenrevik.base.bean;
+
+/** A partner binding, as handed to UserInfoHelper.FetchBindInfoListener. */
+public class BindInfo {
+}

@@ -1,0 +1,9 @@
+package cn.zenrevik.base.bean;
+
+/** One VIP the user holds, as the charge check reports it. */
+public class VipUserInfo {
+
+    public String type;
+    /** End of the VIP, milliseconds since the epoch. */
+    public long endTime;
+}

@@ -1,0 +1,13 @@
+package cn.zenrevik.service;
+
+public class PlayDelegate {
+
+    /** Why a music cannot play: every value MainActivity's failure switch names. */
+    public enum ErrorCode {
+        NETWORK_ERROR, NETWORK_ERROR_OOT_START, NETWORK_ERROR_OOT_BUFFER, NETWORK_ERROR_ANTISTEALING,
+        NETWORK_ERROR_DOWNERR, FILENOTEXIST, DECODE_FAILE, NO_DECODER, NO_HTTP_URL, NO_SDCARD,
+        LIMIT_SPACE_DOWNERR, NO_SPACE, IO_ERROR, OTHERDOWNERR, NO_NETWORK, UNKNOWN, ONLYWIFI,
+        DOWNWHENPLAY, NEED_VIP, NOCOPYRIGHT, NO_COPYRIGHT_LOCATION, NEED_ALBUM, NEED_SING_SONG,
+        VINYL_NEED_LOGIN
+    }
+}
