@@ -29,7 +29,7 @@ public class UrlManagerUtils {
 
     /** Token login: answers the uid and a new sid of the token's user. */
     public static String F(String appId, String token, boolean debug) {
-        return base(debug) + "/token?appId=" + Uri.encode(appId) + "&token=" + Uri.encode(token);
+        return base(debug) + "/token?appId=" + Uri.encode(appId == null ? "" : appId) + "&token=" + Uri.encode(token);
     }
 
     /** Token login of a partner with a key: the same request, the key is not sent. */
