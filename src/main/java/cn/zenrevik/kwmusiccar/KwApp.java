@@ -1,6 +1,8 @@
 package cn.zenrevik.kwmusiccar;
 
 import cn.zenrevik.application.App;
+import cn.zenrevik.mod.ModMgr;
+import cn.zenrevik.service.MainService;
 
 public class KwApp extends App {
 
@@ -8,8 +10,10 @@ public class KwApp extends App {
         return (KwApp) App.getInstance();
     }
 
-    /** Ends the process. Never System.exit, which would end a test JVM too. */
+    /** Stops playback and the play service, then ends the process (never System.exit). */
     public void exitApp() {
+        ModMgr.getPlayControl().stop();
+        MainService.disconnect();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }
