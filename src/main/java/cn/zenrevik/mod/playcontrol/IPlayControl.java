@@ -13,7 +13,7 @@ public interface IPlayControl {
 
     void resume();
 
-    /** Stops and frees the player; the now-playing song stays known. */
+    /** Stops and frees the player: nothing is now playing. */
     void stop();
 
     boolean isPlaying();

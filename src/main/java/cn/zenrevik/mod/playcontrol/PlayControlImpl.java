@@ -98,6 +98,8 @@ public class PlayControlImpl implements IPlayControl {
             player.release();
             player = null;
         }
+        music = null;
+        list = null;
     }
 
     @Override
