@@ -9,7 +9,7 @@ import cn.zenrevik.mod.ModMgr;
 /** The app's media session: play, pause and seek from the car's controls reach the player. */
 public class KwMediaSessionService {
 
-    static MediaSession session;
+    private static MediaSession session;
 
     public static synchronized void connect() {
         if (session != null) {
