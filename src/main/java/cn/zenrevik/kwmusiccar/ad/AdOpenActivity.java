@@ -1,0 +1,19 @@
+package cn.zenrevik.kwmusiccar.ad;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/** Shows the web page of the "url" extra. */
+public class AdOpenActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
+        webView.loadUrl(getIntent().getStringExtra("url"));
+    }
+}
