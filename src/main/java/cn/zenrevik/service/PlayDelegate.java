@@ -2,7 +2,7 @@ package cn.zenrevik.service;
 
 public class PlayDelegate {
 
-    /** Why a music cannot play: every value MainActivity's failure switch names. */
+    /** Why a song could not be played. */
     public enum ErrorCode {
         NETWORK_ERROR, NETWORK_ERROR_OOT_START, NETWORK_ERROR_OOT_BUFFER, NETWORK_ERROR_ANTISTEALING,
         NETWORK_ERROR_DOWNERR, FILENOTEXIST, DECODE_FAILE, NO_DECODER, NO_HTTP_URL, NO_SDCARD,
