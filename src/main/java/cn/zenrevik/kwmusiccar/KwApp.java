@@ -6,6 +6,8 @@ import cn.zenrevik.service.MainService;
 
 public class KwApp extends App {
 
+    private static boolean foreground;
+
     public static KwApp getInstance() {
         return (KwApp) App.getInstance();
     }
@@ -15,5 +17,14 @@ public class KwApp extends App {
         ModMgr.getPlayControl().stop();
         MainService.disconnect();
         android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    /** Whether a page of the app is on screen. */
+    public static void setForeground(boolean isForeground) {
+        foreground = isForeground;
+    }
+
+    public static boolean isForeground() {
+        return foreground;
     }
 }

@@ -50,6 +50,7 @@ import cn.zenrevik.mod.userinfo.UserInfoHelper;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.unkeep.mod.userinfo.UserInfoHelperimp;
+import cn.zenrevik.unkeep.vip.web.WebPayActivity;
 
 import com.qqmusic.xpm.XpmManager;
 import com.qqmusic.xpm.interfaces.IClientServiceProvider;
@@ -550,6 +551,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void openWebPay() {
-        new UserInfoHelperimp().startWithLogin(this, new Intent(this, WebPayActivity.class));
+        new UserInfoHelperimp().startVipChargePage(this, new Intent(this, WebPayActivity.class));
     }
 }

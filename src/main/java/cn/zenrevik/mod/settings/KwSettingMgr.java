@@ -15,6 +15,10 @@ public class KwSettingMgr {
         return ConfMgr.d("", key, def);
     }
 
+    public void setSettingInt(String key, int value) {
+        ConfMgr.i("", key, value, false);
+    }
+
     public boolean isDownloadWhenPlay() {
         return ConfMgr.b("", "download_when_play", false);
     }

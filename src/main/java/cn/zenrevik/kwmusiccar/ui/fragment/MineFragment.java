@@ -316,7 +316,7 @@ public class MineFragment extends LazyLoadFragment {
                 NavControllerUtils.navigateById(navController, R.id.action_mainFragment_to_myCheckUpdateFragment, R.id.mainFragment);
                 break;
             case 10:
-                MainActivity.exitApp();
+                MainActivity.exitApp2();
                 break;
             case 11:
                 //打开或关闭后，恢复按钮状态和字段
@@ -349,7 +349,7 @@ public class MineFragment extends LazyLoadFragment {
                 }
                 break;
             case 14:
-                MainActivity.getInstance().showVipCenter();
+                MainActivity.getInstance().openWebPay();
                 reportPageOpen(getString(R.string.vip_center_page_name));
                 break;
             case 16:
