@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.util.UrlManagerUtils;
@@ -24,10 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app the way it runs here, under Robolectric (README: one command). Starts the
- * stand-in sign-in server with the account demo/demo, points the server setting at it, launches
- * MainActivity on a car screen, runs the main looper, prints the texts on screen and saves a
- * picture of the window to target/start.png. Not a test: surefire runs it only when named.
+ * Starts the app under Robolectric, its host here (see README): the stand-in sign-in server with
+ * demo/demo, then MainActivity; prints the texts on screen, saves target/start.png. Run only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,27 +41,13 @@ public class StartApp {
             Thread.sleep(20);
         }
         View window = activity.getWindow().getDecorView();
-        print(window);
+        System.out.println(shadowOf(window).innerText());
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Saved target/start.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
+        System.out.println("Saved target/start.png");
         server.stop();
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }
