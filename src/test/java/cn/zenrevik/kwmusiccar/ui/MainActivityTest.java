@@ -9,24 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Process;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.zenrevik.TestSongs;
 import cn.zenrevik.base.bean.*;
 import cn.zenrevik.base.config.ConfMgr;
-import cn.zenrevik.base.util.DirUtils;
-import cn.zenrevik.base.util.UrlManagerUtils;
-import cn.zenrevik.core.messagemgr.MessageID;
-import cn.zenrevik.core.messagemgr.MessageManager;
+import cn.zenrevik.base.util.*;
+import cn.zenrevik.core.messagemgr.*;
 import cn.zenrevik.core.observers.IPlayControlObserver;
 import cn.zenrevik.kwmusiccar.R;
 import cn.zenrevik.kwmusiccar.ad.AdOpenActivity;
@@ -43,19 +39,16 @@ import cn.zenrevik.unkeep.vip.web.WebPayActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 /** MainActivity launched on a car screen, then the user's clicks and keys (issue 5's jobs). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +93,25 @@ public class MainActivityTest {
         launched.add(Robolectric.buildActivity(MainActivity.class, intent));
         activity = launched.get(0).setup().get();
         idle();
+    }
+
+    private static File song(String name) throws Exception {
+        File file = write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), name + ".mp3"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return file;
+    }
+
+    private static File write(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file;
+    }
+
+    private static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     private static void idle() {
@@ -181,7 +193,7 @@ public class MainActivityTest {
             Music music = new Music();
             music.rid = 100 + i;
             music.name = name + i;
-            music.filePath = TestSongs.song(music.name, 60000, null).getPath();
+            music.filePath = song(music.name).getPath();
             list.getMusics().add(music);
         }
         ModMgr.getPlayControl().play(list, 0);
@@ -212,13 +224,13 @@ public class MainActivityTest {
         assertEquals("您是车载会员，登录后即可享受会员权益", message());
         boolean[] scanned = {false};
         LocalMusicScanUtils.getInstance().checkScan(() -> scanned[0] = true);
-        TestSongs.until(() -> scanned[0]);
-        TestSongs.song("later", 1000, null);
+        until(() -> scanned[0]);
+        song("later");
         ConfMgr.g("", "skin_deep_mode", false, false);
         launch(null);
         List<Music> local = ModMgr.getListMgr().getList("本地音乐").getMusics();
         BooleanSupplier found = () -> local.stream().anyMatch(m -> "later".equals(m.name));
-        TestSongs.until(found);
+        until(found);
         assertTrue(found.getAsBoolean());
         assertEquals(activity.getColor(R.color.item_text_light), itemColour());
     }
@@ -234,7 +246,7 @@ public class MainActivityTest {
         ((EditText) dialog().findViewById(R.id.et_username)).setText("alice");
         ((EditText) dialog().findViewById(R.id.et_password)).setText("pw");
         press(BUTTON_POSITIVE);
-        TestSongs.until(() -> "登录成功".equals(toast()));
+        until(() -> "登录成功".equals(toast()));
         assertEquals("alice", texts().get(0));
         click("会员中心");
         assertEquals(WebPayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -244,13 +256,13 @@ public class MainActivityTest {
         click("alice");
         assertEquals("是否确定退出登录？", message());
         press(BUTTON_POSITIVE);
-        TestSongs.until(() -> texts().get(0).equals("登录"));
+        until(() -> texts().get(0).equals("登录"));
         assertEquals("登录", texts().get(0));
     }
 
     @Test
     public void itemsOpenTheirPages() throws Exception {
-        KwPlayController.getInstance().play(Uri.fromFile(TestSongs.song("recent", 60000, null)));
+        KwPlayController.getInstance().play(Uri.fromFile(song("recent")));
         ModMgr.getPlayControl().stop();
         launch(null);
         click("最近播放");
@@ -279,7 +291,7 @@ public class MainActivityTest {
         launch(null);
         click("试听音质");
         assertEquals("当前无歌曲不能切换音质", toast());
-        KwPlayController.getInstance().play(Uri.fromFile(TestSongs.song("local", 60000, null)));
+        KwPlayController.getInstance().play(Uri.fromFile(song("local")));
         click("试听音质");
         assertEquals("本地扫描歌曲不能切换音质", toast());
         play("net", ListType.LIST_TEMPORARY, 0, 1);
@@ -304,12 +316,12 @@ public class MainActivityTest {
         File[] files = {new File(cache, "SHIELD_CACHE/a"), new File(DirUtils.getDirectory(7), "c"),
                 new File(DirUtils.getDirectory(17), "d"), new File(cache, "image_manager_disk_cache/e")};
         for (File file : files) {
-            TestSongs.write(file, "x");
+            write(file);
         }
         ConfMgr.l("", "search_history", "abc", false);
         click("清除缓存");
         press(BUTTON_POSITIVE);
-        TestSongs.until(() -> "清除完成".equals(toast()));
+        until(() -> "清除完成".equals(toast()));
         assertTrue(Arrays.stream(files).noneMatch(File::exists));
         assertEquals("", ConfMgr.f("", "search_history", null));
     }
@@ -375,7 +387,7 @@ public class MainActivityTest {
 
     @Test
     public void intentsPlayAudioAndOpenLinks() throws Exception {
-        File file = TestSongs.song("viewed", 60000, null);
+        File file = song("viewed");
         launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         assertEquals(file.getPath(), ModMgr.getPlayControl().getNowPlayingMusic().filePath);
         launch(new Intent().putExtra("web_url", "http://127.0.0.1:1/ad"));
