@@ -171,7 +171,10 @@ public class PlaybackTest {
         write("album/two.FLAC", "x");
         write("cover.jpg", "x");
         LocalMusicScanUtils scan = LocalMusicScanUtils.getInstance();
-        scan.startScan();
+        java.lang.reflect.Field done = LocalMusicScanUtils.class.getDeclaredField("scanned");
+        done.setAccessible(true);
+        done.set(scan, false); // a new start: the first check scans
+        scan.checkScan(null);
         until(() -> names("本地音乐").size() == 2);
         assertEquals(asList("two", "one"), names("本地音乐"));
         File three = write("three.ogg", "x");
