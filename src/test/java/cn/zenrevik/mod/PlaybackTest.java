@@ -145,7 +145,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void miniPlayBar() throws IOException {
+    public void miniPlayBar() throws Exception {
         View root = LayoutInflater.from(app).inflate(R.layout.layout_small_playcontrol, null);
         PlayController bar = new PlayController(root);
         bar.setParentPagePath("MAIN_MINE");
@@ -160,6 +160,7 @@ public class PlaybackTest {
         bar.release();
         play(song("second", 9000, null));
         assertEquals("first", title.getText().toString());
+        until(() -> CarModMgr.getLyricsMgr().getLyricsSearchStatus() != LyricsSearchStatus.SEARCHING);
         control.stop();
         idle(0);
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
@@ -210,6 +211,7 @@ public class PlaybackTest {
     @Test
     public void mediaSessionControlsPlayer() throws Exception {
         play(song("session", 9000, null));
+        ReflectionHelpers.setStaticField(KwMediaSessionService.class, "session", null);
         KwMediaSessionService.connect();
         MediaSession session = ReflectionHelpers.getStaticField(KwMediaSessionService.class, "session");
         assertTrue(session.isActive());

@@ -8,7 +8,6 @@ public class Music implements Serializable {
     public long rid;
     public String name;
     public String artist;
-    public String album;
     public String filePath;
     private int musicType;
 

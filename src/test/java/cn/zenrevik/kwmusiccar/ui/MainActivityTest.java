@@ -31,6 +31,7 @@ import cn.zenrevik.kwmusiccar.util.*;
 import cn.zenrevik.mod.ModMgr;
 import cn.zenrevik.mod.mediaSession.KwMediaSessionService;
 import cn.zenrevik.mod.settings.KwSettingMgr;
+import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.PlayDelegate.ErrorCode;
 import cn.zenrevik.stubs.SigninServer;
 import cn.zenrevik.unkeep.mod.userinfo.UserInfoMgr;
@@ -74,6 +75,8 @@ public class MainActivityTest {
         server.stop();
         UserInfoMgr.a().Y(null);
         ModMgr.getPlayControl().stop();
+        MainService.disconnect();
+        com.bumptech.glide.Glide.tearDown();
         ShadowProcess.clearKilledProcesses();
     }
 

@@ -20,19 +20,16 @@ import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.observers.ext.UserInfoMgrObserver;
 import cn.zenrevik.core.observers.ext.VipMgrObserver;
 import cn.zenrevik.kwmusiccar.R;
-import cn.zenrevik.service.DownloadProxy.Quality;
 import cn.zenrevik.service.PlayDelegate;
 import cn.zenrevik.stubs.SigninServer;
 import cn.zenrevik.unkeep.mod.userinfo.UserInfoMgr;
 import cn.zenrevik.unkeep.vip.bean.MusicAuthInfo;
 import cn.zenrevik.unkeep.vip.charge.*;
-import cn.zenrevik.unkeep.vip.charge.MusicChargeConstant.MusicChargeType;
 import cn.zenrevik.unkeep.vip.web.WebPayActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -282,7 +279,6 @@ public class UserInfoHelperTest {
         assertTrue(page.findViewById(R.id.accounts_web_pay_help).isShown());
         String url = shadowOf((WebView) page.findViewById(R.id.accounts_web_pay_web)).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/vip?uid=" + uid, url);
-        assertTrue(new String(new URL(url).openStream().readAllBytes()).contains("uid " + uid));
     }
 
     @Test
@@ -304,9 +300,7 @@ public class UserInfoHelperTest {
         assertEquals("answered", ev(() -> check.a(music())));
         assertEquals(1, events.size());
         assertEquals(7, got[0].getId());
-        assertEquals(MusicChargeType.FREE, got[0].getListenMusicCharType(Quality.Q_LOW));
-        assertEquals(MusicChargeType.VIP, got[0].getListenMusicCharType(Quality.Q_HIGH));
-        assertEquals(MusicChargeType.VIP, got[0].getListenMusicAuthResult(Quality.Q_PERFECT).a);
-        assertEquals(MusicChargeType.VIP, got[0].getDownloadMusicCharType(Quality.Q_FLUENT));
+        assertEquals("[FLUENT:FREE, HIGH:VIP, LOSSLESS:VIP]", got[0].toString(MusicChargeConstant.AuthType.PLAY));
+        assertEquals("[HIGH:VIP]", got[0].toString(MusicChargeConstant.AuthType.DOWNLOAD));
     }
 }

@@ -8,9 +8,4 @@ public class MusicAuthResult implements Serializable {
 
     /** What the music costs. */
     public MusicChargeConstant.MusicChargeType a;
-
-    @Override
-    public String toString() {
-        return String.valueOf(a);
-    }
 }
