@@ -21,7 +21,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A stand-in for the sign-in and billing service, not the real one. A small HTTP server on
  * 127.0.0.1 and the port its starter chooses (0: any free one), with the accounts its starter
  * hands in. It issues uid/sid for name/password and phone logins, checks sessions, logs out,
- * answers token login, bind (a token in data.s) and unbind, serves a plain VIP page and answers
+ * answers token login (a key, when sent, must be the partner that the token was bound for), bind
+ * (a token in data.s) and unbind, serves a plain VIP page and answers
  * every charge check unpaid: the user holds no VIP unless the starter's own call markPaid says so.
  * Answers are JSON {code, msg, reqId, data}; code 200 is a success.
  */
@@ -41,7 +42,7 @@ public class SigninServer {
     private final Map<Integer, Account> accounts = new ConcurrentHashMap<>();
     /** sid to uid. */
     private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
-    /** bind token to {uid, appId}. */
+    /** bind token to {uid, appId, partner key}. */
     private final Map<String, String[]> tokens = new ConcurrentHashMap<>();
 
     public SigninServer(int port) throws IOException {
@@ -127,7 +128,7 @@ public class SigninServer {
                 return reply(200, "ok", null);
             case "/token":
                 String[] bound = tokens.get(q.getOrDefault("token", ""));
-                if (bound == null || !bound[1].equals(q.get("appId"))) {
+                if (bound == null || !bound[1].equals(q.get("appId")) || !bound[2].equals(q.getOrDefault("key", bound[2]))) {
                     return reply(404, "token 无效", null);
                 }
                 int uid = Integer.parseInt(bound[0]);
@@ -145,7 +146,7 @@ public class SigninServer {
         }
     }
 
-    /** type 1 binds the session's user to a new token for the app; type 2 drops a token. */
+    /** type 1 binds the session's user to a new token for the app and partner; type 2 drops a token. */
     private String bind(JSONObject in) throws Exception {
         if (in.optInt("type") == 1) {
             Account a = session(in.optInt("uid"), in.optString("sid"));
@@ -153,7 +154,7 @@ public class SigninServer {
                 return reply(401, "登录已失效", null);
             }
             String token = UUID.randomUUID().toString();
-            tokens.put(token, new String[] {String.valueOf(a.uid), in.optString("appId")});
+            tokens.put(token, new String[] {String.valueOf(a.uid), in.optString("appId"), in.optString("cid")});
             return reply(200, "ok", new JSONObject().put("s", token));
         }
         String[] bound = tokens.get(in.optString("enstr"));

@@ -32,9 +32,9 @@ public class UrlManagerUtils {
         return base(debug) + "/token?appId=" + Uri.encode(appId == null ? "" : appId) + "&token=" + Uri.encode(token);
     }
 
-    /** Token login of a partner with a key: the same request, the key is not sent. */
-    public static String F0(String appId, String token, boolean debug) {
-        return F(appId, token, debug);
+    /** Token login of a partner: the same request with the partner's key. */
+    public static String F0(String appId, String token, String key, boolean debug) {
+        return F(appId, token, debug) + (key == null ? "" : "&key=" + Uri.encode(key));
     }
 
     /** The VIP pay page of a user. */

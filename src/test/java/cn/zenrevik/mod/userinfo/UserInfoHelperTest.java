@@ -180,12 +180,13 @@ public class UserInfoHelperTest {
     }
 
     @Test
-    public void offlineLoginHasNoSession() throws Exception {
+    public void offlineLoginKeepsTheSavedSession() throws Exception {
         signIn();
+        String sid = getUserInfo().getSessionId();
         UserInfoMgr.a().Y(null);
         assertEquals("login true  -1", ev(UserInfoHelper::offlineLogin));
         assertEquals(uid, getUserInfo().getUid());
-        assertEquals("", getUserInfo().getSessionId());
+        assertEquals(sid, getUserInfo().getSessionId());
     }
 
     @Test
@@ -202,6 +203,8 @@ public class UserInfoHelperTest {
         assertEquals("login true 登录成功 200", ev(() -> loginByToken(token)));
         assertEquals(uid, getUserInfo().getUid());
         assertEquals("login false token 无效 404", ev(() -> loginByToken("unknown", "car")));
+        assertEquals("login false token 无效 404", ev(() -> loginByToken(token, "bus")));
+        assertEquals("login true 登录成功 200", ev(() -> loginByToken(token, "car")));
         setServer("http://127.0.0.1:1");
         assertTrue(ev(() -> loginByToken(token, "car")).matches("login false token 获取登录信息失败:0 message:.+ 0"));
     }
@@ -215,6 +218,9 @@ public class UserInfoHelperTest {
         assertEquals("true 绑定成功 错误码:0 " + token, answer);
         answer = ev(() -> bind("car", bind2, "http://cb"));
         assertEquals("0 绑定成功 " + token, answer);
+        HttpServer http = answering("not json");
+        assertEquals("-5 绑定失败：解析错误 null", ev(() -> bind("car", bind2)));
+        http.stop(0);
     }
 
     @Test

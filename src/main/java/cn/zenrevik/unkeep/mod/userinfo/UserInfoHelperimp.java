@@ -215,7 +215,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         UserInfoMgr.a().c(1);
         if (uid != 0 && !TextUtils.isEmpty(sid)) {
             userInfo.setUid(uid);
-            userInfo.setSessionId("");
+            userInfo.setSessionId(sid);
             userInfo.setNickName(nickname);
             userInfo.setHeadPic(headpic);
             userInfo.setLevel(level);
@@ -265,6 +265,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
         if (music == null && listener != null) {
             listener.onFaild("music can not be empty");
+            return;
         }
 
         MusicChargeCheckImpl vipCheck = new MusicChargeCheckImpl(new MusicChargeTaskListener() {
@@ -393,6 +394,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                             sendBindResult(userBindListener, errorCode, errorMessage, null, false);
                         }
                     } catch (Exception e) {
+                        sendBindResult(userBindListener, -5, "绑定失败：解析错误", null, false);
                     }
                 } else {
                     sendBindResult(userBindListener, errorCode, errorMessage, null, false);
@@ -481,7 +483,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     public void loginByTokenWithKey(String token, String key) {
         // the token and key are credentials and are kept out of the log
         KwLog.j("UserInfoHelper", "loginByToken with key");
-        String url = UrlManagerUtils.F0(getAppId(), token, App.getInstance().isDebugServer());
+        String url = UrlManagerUtils.F0(getAppId(), token, key, App.getInstance().isDebugServer());
         HttpSession session = new HttpSession();
         session.B(10000);
 
