@@ -365,6 +365,10 @@ public class DrawLyricView extends View implements View.OnTouchListener, KwTimer
 				clickListener.onClick(this);
 			}
 			return false;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {// cancel
+			// A cancelled gesture ends the drag without a seek.
+			dragging = false;
+			invalidate();
 		}
 
 		return false;
