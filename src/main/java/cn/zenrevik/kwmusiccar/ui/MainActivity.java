@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void call() {
                             if (!UserInfoHelper.isUserLogon()) {
-                                if (UserInfoHelper.isCarVipUser()) {
+                                if (UserInfoHelper.isCarVipUser() && MainActivity.getInstance() != null) {
                                     DialogUtils.dismiss(dialog);
                                     DialogUtils.showCarVipLoginDialog(MainActivity.getInstance());
                                 }
@@ -212,6 +212,10 @@ public class MainActivity extends AppCompatActivity {
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_PLAYCONTROL, playControlObserver);
         KwCarPlay.detach(this);
         Permission.onDestroy(this);
+        DialogUtils.dismiss(dialog);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -462,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
                     if(cursor != null) {
                         while (cursor.moveToNext()) {
                             String str = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                            if(str.contains(pathfilename)) {
+                            if(KwFileUtil.getFileName(str).equals(pathfilename)) {
                                 path = str;
                                 break;
                             }
@@ -484,9 +488,7 @@ public class MainActivity extends AppCompatActivity {
                     if(cursor.moveToNext()) {
                         path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     }
-                    if(Build.VERSION.SDK_INT < 14) {
-                        cursor.close();
-                    }
+                    cursor.close();
                 } else {
                     cursor.close();
                     return;
