@@ -73,7 +73,7 @@ public class MainActivityTest {
     public void tearDown() {
         destroy();
         server.stop();
-        UserInfoMgr.a().Y(null);
+        UserInfoMgr.getInstance().setUserInfo(null);
         ModMgr.getPlayControl().stop();
         MainService.disconnect();
         com.bumptech.glide.Glide.tearDown();

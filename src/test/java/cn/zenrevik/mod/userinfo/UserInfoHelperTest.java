@@ -86,7 +86,7 @@ public class UserInfoHelperTest {
         server.stop();
         MM.detachMessage(MessageID.OBSERVER_USERINFO, userOb);
         MM.detachMessage(MessageID.OBSERVER_VIP, vipOb);
-        UserInfoMgr.a().Y(null);
+        UserInfoMgr.getInstance().setUserInfo(null);
         fetchVipInfo();
         setAppId(null);
     }
@@ -151,9 +151,9 @@ public class UserInfoHelperTest {
         assertEquals("logout true 退出成功 1", ev(UserInfoHelper::logout));
         assertFalse(isUserLogon());
         assertEquals("", ConfMgr.f("", "login_sid", "x"));
-        UserInfoMgr.a().e().setUid(uid);
-        UserInfoMgr.a().e().setSessionId(sid);
-        assertEquals("login false 登录已失效 401", ev(() -> UserInfoMgr.a().Q0()));
+        UserInfoMgr.getInstance().getUserInfo().setUid(uid);
+        UserInfoMgr.getInstance().getUserInfo().setSessionId(sid);
+        assertEquals("login false 登录已失效 401", ev(() -> UserInfoMgr.getInstance().loginBySession()));
 
         signIn();
         offline();
@@ -168,14 +168,14 @@ public class UserInfoHelperTest {
         assertTrue(events.isEmpty());
         signIn();
         String sid = getUserInfo().getSessionId();
-        UserInfoMgr.a().Y(null);
+        UserInfoMgr.getInstance().setUserInfo(null);
         assertEquals("login true 登录成功 200", ev(UserInfoHelper::autoLogin));
         assertEquals(sid, getUserInfo().getSessionId());
 
-        UserInfoMgr.a().Y(null);
+        UserInfoMgr.getInstance().setUserInfo(null);
         offline();
         assertEquals("login true  -1", ev(UserInfoHelper::autoLogin));
-        assertEquals(2, UserInfoMgr.a().n0());
+        assertEquals(2, UserInfoMgr.getInstance().getLoginStatus());
         assertEquals(sid, getUserInfo().getSessionId());
     }
 
@@ -183,7 +183,7 @@ public class UserInfoHelperTest {
     public void offlineLoginKeepsTheSavedSession() throws Exception {
         signIn();
         String sid = getUserInfo().getSessionId();
-        UserInfoMgr.a().Y(null);
+        UserInfoMgr.getInstance().setUserInfo(null);
         assertEquals("login true  -1", ev(UserInfoHelper::offlineLogin));
         assertEquals(uid, getUserInfo().getUid());
         assertEquals(sid, getUserInfo().getSessionId());
@@ -199,7 +199,7 @@ public class UserInfoHelperTest {
     public void loginByTokenThatTheServerIssued() throws Exception {
         signIn();
         ev(() -> bind("car", bind2));
-        UserInfoMgr.a().Y(null);
+        UserInfoMgr.getInstance().setUserInfo(null);
         assertEquals("login true 登录成功 200", ev(() -> loginByToken(token)));
         assertEquals(uid, getUserInfo().getUid());
         assertEquals("login false token 无效 404", ev(() -> loginByToken("unknown", "car")));

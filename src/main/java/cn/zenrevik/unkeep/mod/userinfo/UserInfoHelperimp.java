@@ -81,19 +81,19 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public boolean isLoggedIn() {
-        int status = UserInfoMgr.a().n0();
+        int status = UserInfoMgr.getInstance().getLoginStatus();
         return status == 1 || status == 2;
     }
 
     @Override
     public UserInfo getUserInfo() {
-        return UserInfoMgr.a().e();
+        return UserInfoMgr.getInstance().getUserInfo();
     }
 
     @Override
     public void login(String username, String password) {
         ConfMgr.g("", "login_auto_login", false, false);
-        UserInfoMgr.a().k(new UserInfo(username, password));
+        UserInfoMgr.getInstance().login(new UserInfo(username, password));
         ServiceLogUtils.f(LoginLog.LogType.Login, "");
     }
 
@@ -111,12 +111,12 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         MultiProcessSp.i("vip", "key_is_car_vip", false, false);
 
         if (NetworkStateUtil.i()
-                && UserInfoMgr.a().n0() != UserInfo.LOGIN_STATUS_NOT_LOGIN) {
-            UserInfoMgr.a().l();
+                && UserInfoMgr.getInstance().getLoginStatus() != UserInfo.LOGIN_STATUS_NOT_LOGIN) {
+            UserInfoMgr.getInstance().logout();
             KwLog.j("UserInfoHelper", "logout online logout invoked");
         } else {
             UserInfo userInfo = new UserInfo();
-            UserInfoMgr.a().Y(userInfo);
+            UserInfoMgr.getInstance().setUserInfo(userInfo);
             MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                     new MessageManager.Caller<IUserInfoMgrObserver>() {
                         @Override
@@ -135,7 +135,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         userInfo.setPhone(phone);
         userInfo.setTm(tm);
         userInfo.setCode(code);
-        UserInfoMgr.a().e0(userInfo);
+        UserInfoMgr.getInstance().loginByPhone(userInfo);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         String sid = ConfMgr.f("", "login_sid", "");
         int level = ConfMgr.d("", "login_level", 0);
 
-        final UserInfo userInfo = UserInfoMgr.a().e();
-        UserInfoMgr.a().c(1);
+        final UserInfo userInfo = UserInfoMgr.getInstance().getUserInfo();
+        UserInfoMgr.getInstance().setLoginType(1);
         if (!NetworkStateUtil.i()) {
             KwLog.j("UserInfoHelper", "autoLogin offline login");
             if (uid != 0 && !TextUtils.isEmpty(sid)) {
@@ -162,7 +162,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 userInfo.setPassword(password);
                 userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_OFFLINE_LOGIN);
                 userInfo.setOnLineStatus(UserInfo.USER_OFFLINE);
-                UserInfoMgr.a().Y(userInfo);
+                UserInfoMgr.getInstance().setUserInfo(userInfo);
                 UserInfo offlineUserInfo = new UserInfo();
                 offlineUserInfo.setUserName(username);
                 offlineUserInfo.setNickName(nickname);
@@ -195,8 +195,8 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             userInfo.setUserName(username);
             userInfo.setPassword(password);
             userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_NOT_LOGIN);
-            UserInfoMgr.a().Y(userInfo);
-            UserInfoMgr.a().Q0();
+            UserInfoMgr.getInstance().setUserInfo(userInfo);
+            UserInfoMgr.getInstance().loginBySession();
         }
     }
 
@@ -211,8 +211,8 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         String sid = ConfMgr.f("", "login_sid", "");
         int level = ConfMgr.d("", "login_level", 0);
 
-        final UserInfo userInfo = UserInfoMgr.a().e();
-        UserInfoMgr.a().c(1);
+        final UserInfo userInfo = UserInfoMgr.getInstance().getUserInfo();
+        UserInfoMgr.getInstance().setLoginType(1);
         if (uid != 0 && !TextUtils.isEmpty(sid)) {
             userInfo.setUid(uid);
             userInfo.setSessionId(sid);
@@ -223,7 +223,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             userInfo.setPassword(password);
             userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_OFFLINE_LOGIN);
             userInfo.setOnLineStatus(UserInfo.USER_OFFLINE);
-            UserInfoMgr.a().Y(userInfo);
+            UserInfoMgr.getInstance().setUserInfo(userInfo);
             UserInfo offlineUserInfo = new UserInfo();
             offlineUserInfo.setUserName(username);
             offlineUserInfo.setNickName(nickname);
@@ -275,7 +275,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
             @Override
             public void a(MusicChargeData data, List<VipUserInfo> userInfos) {
-                VipUserInfoMgr.a().l0(userInfos);
+                VipUserInfoMgr.getInstance().setVipUserInfos(userInfos);
 
                 if (listener != null) {
                     listener.onLoadSuccess(userInfos);
@@ -294,17 +294,17 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public List<VipUserInfo> getVipUserInfoList() {
-        return VipUserInfoMgr.a().C0();
+        return VipUserInfoMgr.getInstance().getVipUserInfos();
     }
 
     @Override
     public List<VipUserInfo> getCachedVipUserInfos() {
-        return VipUserInfoMgr.a().h0();
+        return VipUserInfoMgr.getInstance().getVipUserInfos();
     }
 
     @Override
     public void clearVipInfo() {
-        VipUserInfoMgr.a().m0();
+        VipUserInfoMgr.getInstance().clear();
     }
 
     @Override
@@ -531,8 +531,8 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                             userInfo.setUid(data.optInt("uid"));
                             userInfo.setSessionId(data.optString("sid"));
                             userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_NOT_LOGIN);
-                            UserInfoMgr.a().Y(userInfo);
-                            UserInfoMgr.a().Q0();
+                            UserInfoMgr.getInstance().setUserInfo(userInfo);
+                            UserInfoMgr.getInstance().loginBySession();
                         } else {
                             final int errorCode = jsonObject.optInt("code");
                             final String msg = jsonObject.optString("msg");
@@ -586,7 +586,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         if (activity == null) {
             return;
         }
-        intent.putExtra("key_url", UrlManagerUtils.v2(UserInfoMgr.a().e().getUid()));
+        intent.putExtra("key_url", UrlManagerUtils.v2(UserInfoMgr.getInstance().getUserInfo().getUid()));
         intent.putExtra("key_title", "车载VIP");
         intent.putExtra("key_show_quesytion", true);
         activity.startActivity(intent);
@@ -599,7 +599,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         }
 
         if (isLoggedIn()) {
-            intent.putExtra("key_url", UrlManagerUtils.v2(UserInfoMgr.a().e().getUid()));
+            intent.putExtra("key_url", UrlManagerUtils.v2(UserInfoMgr.getInstance().getUserInfo().getUid()));
             intent.putExtra("key_title", "车载VIP");
             intent.putExtra("key_show_quesytion", true);
             activity.startActivity(intent);
@@ -663,8 +663,8 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                             userInfo.setUid(data.optInt("uid"));
                             userInfo.setSessionId(data.optString("sid"));
                             userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_NOT_LOGIN);
-                            UserInfoMgr.a().Y(userInfo);
-                            UserInfoMgr.a().Q0();
+                            UserInfoMgr.getInstance().setUserInfo(userInfo);
+                            UserInfoMgr.getInstance().loginBySession();
                         } else {
                             final int errorCode = jsonObject.optInt("code");
                             final String msg = jsonObject.optString("msg");

@@ -33,48 +33,48 @@ public class UserInfoMgr {
     private UserInfo current = new UserInfo();
     private int loginType;
 
-    public static UserInfoMgr a() {
+    public static UserInfoMgr getInstance() {
         return instance;
     }
 
     /** The current user, never null. */
-    public UserInfo e() {
+    public UserInfo getUserInfo() {
         return current;
     }
 
-    public int n0() {
+    public int getLoginStatus() {
         return current.getLoginStatus();
     }
 
     /** Sets how the next login was started (1: automatic). */
-    public void c(int type) {
+    public void setLoginType(int type) {
         loginType = type;
     }
 
-    public void Y(UserInfo userInfo) {
+    public void setUserInfo(UserInfo userInfo) {
         current = userInfo == null ? new UserInfo() : userInfo;
     }
 
     /** Name/password login. */
-    public void k(UserInfo userInfo) {
+    public void login(UserInfo userInfo) {
         post(UrlManagerUtils.login(), "LOGIN", loginAnswer(userInfo), "username", userInfo.getUserName(),
                 "password", userInfo.getPassword(), "devId", DeviceUtils.d());
     }
 
     /** Phone login: phone, auth code (tm) and image key (code). */
-    public void e0(UserInfo userInfo) {
+    public void loginByPhone(UserInfo userInfo) {
         post(UrlManagerUtils.phoneLogin(), "LOGIN_BY_PHONE", loginAnswer(userInfo), "phone", userInfo.getPhone(),
                 "tm", userInfo.getTm(), "code", userInfo.getCode(), "devId", DeviceUtils.d());
     }
 
     /** Session login with the current uid and sid. */
-    public void Q0() {
+    public void loginBySession() {
         post(UrlManagerUtils.session(), "LOGIN_BY_SESSION", loginAnswer(current), "uid", current.getUid(),
                 "sid", current.getSessionId());
     }
 
     /** Online logout: the user is cleared at once, the server ends the session. */
-    public void l() {
+    public void logout() {
         UserInfo user = current;
         current = new UserInfo();
         post(UrlManagerUtils.logout(), "LOGOUT", new Answer() {

@@ -35,7 +35,7 @@ public class MusicChargeTask {
     }
 
     public void run() {
-        UserInfo user = UserInfoMgr.a().e();
+        UserInfo user = UserInfoMgr.getInstance().getUserInfo();
         HttpSession session = new HttpSession();
         session.B(10000);
         session.d(UrlManagerUtils.charge(data.music.rid, user.getUid(), user.getSessionId()), new IHttpNotify() {

@@ -15,12 +15,12 @@ public class VipUserInfoMgr {
 
     private List<VipUserInfo> infos = new ArrayList<>();
 
-    public static VipUserInfoMgr a() {
+    public static VipUserInfoMgr getInstance() {
         return instance;
     }
 
     /** Keeps the list, then notifies OBSERVER_VIP. */
-    public void l0(final List<VipUserInfo> list) {
+    public void setVipUserInfos(final List<VipUserInfo> list) {
         infos = new ArrayList<>(list);
         MessageManager.getInstance().syncNotify(MessageID.OBSERVER_VIP, new MessageManager.Caller<VipMgrObserver>() {
             @Override
@@ -30,15 +30,11 @@ public class VipUserInfoMgr {
         });
     }
 
-    public List<VipUserInfo> C0() {
+    public List<VipUserInfo> getVipUserInfos() {
         return infos;
     }
 
-    public List<VipUserInfo> h0() {
-        return infos;
-    }
-
-    public void m0() {
+    public void clear() {
         infos = new ArrayList<>();
     }
 }
