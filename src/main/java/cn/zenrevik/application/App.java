@@ -27,6 +27,6 @@ public class App extends Application {
 
     /** Whether the sign-in server's debug base is used (setting "debug_server", default false). */
     public boolean isDebugServer() {
-        return ConfMgr.b("", "debug_server", false);
+        return ConfMgr.getBoolean("", "debug_server", false);
     }
 }

@@ -34,7 +34,7 @@ public class StartApp {
     public void start() throws Exception {
         SigninServer server = new SigninServer(0);
         server.addAccount("demo", "demo", null, null);
-        ConfMgr.l("", UrlManagerUtils.KEY_SERVER, server.baseUrl(), false);
+        ConfMgr.setString("", UrlManagerUtils.KEY_SERVER, server.baseUrl(), false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
             shadowOf(getMainLooper()).idle();

@@ -16,27 +16,27 @@ public class ConfMgr {
         return App.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public static boolean b(String section, String key, boolean def) {
+    public static boolean getBoolean(String section, String key, boolean def) {
         return sp(section).getBoolean(key, def);
     }
 
-    public static String f(String section, String key, String def) {
+    public static String getString(String section, String key, String def) {
         return sp(section).getString(key, def);
     }
 
-    public static int d(String section, String key, int def) {
+    public static int getInt(String section, String key, int def) {
         return sp(section).getInt(key, def);
     }
 
-    public static void g(String section, String key, boolean value, boolean notify) {
+    public static void setBoolean(String section, String key, boolean value, boolean notify) {
         sp(section).edit().putBoolean(key, value).apply();
     }
 
-    public static void l(String section, String key, String value, boolean notify) {
+    public static void setString(String section, String key, String value, boolean notify) {
         sp(section).edit().putString(key, value).apply();
     }
 
-    public static void i(String section, String key, int value, boolean notify) {
+    public static void setInt(String section, String key, int value, boolean notify) {
         sp(section).edit().putInt(key, value).apply();
     }
 }

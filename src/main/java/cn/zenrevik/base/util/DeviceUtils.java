@@ -19,10 +19,10 @@ public class DeviceUtils {
 
     /** This install's device id, made once and kept in the settings. */
     public static String d() {
-        String id = ConfMgr.f("", "device_id", "");
+        String id = ConfMgr.getString("", "device_id", "");
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString();
-            ConfMgr.l("", "device_id", id, false);
+            ConfMgr.setString("", "device_id", id, false);
         }
         return id;
     }

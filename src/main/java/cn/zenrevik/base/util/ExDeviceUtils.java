@@ -10,7 +10,7 @@ public class ExDeviceUtils {
 
     /** Whether the app hides the status bar (setting "full_screen", default false). */
     public static boolean isFullScreen() {
-        return ConfMgr.b("", "full_screen", false);
+        return ConfMgr.getBoolean("", "full_screen", false);
     }
 
     /** Whether the screen is taller than wide: by its size when bySize, else by its orientation. */

@@ -6,6 +6,6 @@ import cn.zenrevik.base.config.ConfMgr;
 public class SearchHistoryUtils {
 
     public static void clearHistory() {
-        ConfMgr.l("", "search_history", "", false);
+        ConfMgr.setString("", "search_history", "", false);
     }
 }

@@ -15,7 +15,7 @@ public class UrlManagerUtils {
     public static final String KEY_DEBUG_SERVER = "signin_server_debug";
 
     private static String base(boolean debug) {
-        return ConfMgr.f("", debug ? KEY_DEBUG_SERVER : KEY_SERVER, "");
+        return ConfMgr.getString("", debug ? KEY_DEBUG_SERVER : KEY_SERVER, "");
     }
 
     private static String base() {

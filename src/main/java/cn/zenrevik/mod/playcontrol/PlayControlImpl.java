@@ -56,7 +56,7 @@ public class PlayControlImpl implements IPlayControl {
         mp.start();
         player = mp;
         ModMgr.getListMgr().addRecent(music);
-        ConfMgr.l("", PlayerStateManager.KEY_LAST_SONG, music.filePath, false);
+        ConfMgr.setString("", PlayerStateManager.KEY_LAST_SONG, music.filePath, false);
         final Music started = music;
         MessageManager.getInstance().syncNotify(MessageID.OBSERVER_PLAYCONTROL,
                 new MessageManager.Caller<IPlayControlObserver>() {

@@ -28,7 +28,7 @@ public class PlayerStateManager {
 
     /** With auto play set, plays the last song once, unless something plays already. */
     public void onServiceConnected() {
-        String last = ConfMgr.f("", KEY_LAST_SONG, "");
+        String last = ConfMgr.getString("", KEY_LAST_SONG, "");
         if (autoPlay && !last.isEmpty() && !ModMgr.getPlayControl().isPlaying()) {
             KwPlayController.getInstance().play(Uri.fromFile(new File(last)));
         }

@@ -12,18 +12,18 @@ public class KwSettingMgr {
     }
 
     public int getSettingInt(String key, int def) {
-        return ConfMgr.d("", key, def);
+        return ConfMgr.getInt("", key, def);
     }
 
     public void setSettingInt(String key, int value) {
-        ConfMgr.i("", key, value, false);
+        ConfMgr.setInt("", key, value, false);
     }
 
     public boolean isDownloadWhenPlay() {
-        return ConfMgr.b("", "download_when_play", false);
+        return ConfMgr.getBoolean("", "download_when_play", false);
     }
 
     public void setDownloadWhenPlay(boolean on) {
-        ConfMgr.g("", "download_when_play", on, false);
+        ConfMgr.setBoolean("", "download_when_play", on, false);
     }
 }

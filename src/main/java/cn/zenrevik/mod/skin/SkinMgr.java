@@ -17,7 +17,7 @@ public class SkinMgr {
     }
 
     public boolean isDeepMode() {
-        return ConfMgr.b("", "skin_deep_mode", true);
+        return ConfMgr.getBoolean("", "skin_deep_mode", true);
     }
 
     public int getColor(int resId) {

@@ -64,7 +64,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         server = new SigninServer(0);
         server.addAccount("alice", "pw", null, null);
-        ConfMgr.l("", UrlManagerUtils.KEY_SERVER, server.baseUrl(), false);
+        ConfMgr.setString("", UrlManagerUtils.KEY_SERVER, server.baseUrl(), false);
         field(MainActivity.class, "hasLaunched").set(null, false);
         field(ModMgr.class, "playControl").set(null, null);
     }
@@ -229,7 +229,7 @@ public class MainActivityTest {
         LocalMusicScanUtils.getInstance().checkScan(() -> scanned[0] = true);
         until(() -> scanned[0]);
         song("later");
-        ConfMgr.g("", "skin_deep_mode", false, false);
+        ConfMgr.setBoolean("", "skin_deep_mode", false, false);
         launch(null);
         List<Music> local = ModMgr.getListMgr().getList("本地音乐").getMusics();
         BooleanSupplier found = () -> local.stream().anyMatch(m -> "later".equals(m.name));
@@ -321,12 +321,12 @@ public class MainActivityTest {
         for (File file : files) {
             write(file);
         }
-        ConfMgr.l("", "search_history", "abc", false);
+        ConfMgr.setString("", "search_history", "abc", false);
         click("清除缓存");
         press(BUTTON_POSITIVE);
         until(() -> "清除完成".equals(toast()));
         assertTrue(Arrays.stream(files).noneMatch(File::exists));
-        assertEquals("", ConfMgr.f("", "search_history", null));
+        assertEquals("", ConfMgr.getString("", "search_history", null));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class UserInfoHelperTest {
     }
 
     private static void setServer(String url) {
-        ConfMgr.l("", UrlManagerUtils.KEY_SERVER, url, false);
+        ConfMgr.setString("", UrlManagerUtils.KEY_SERVER, url, false);
     }
 
     /** Runs action and returns the first event it brings, waiting for the server if needed. */
@@ -141,7 +141,7 @@ public class UserInfoHelperTest {
         assertTrue(isUserLogon());
         assertEquals(uid, getUserInfo().getUid());
         assertEquals("alice", getUserInfo().getUserName());
-        assertEquals(getUserInfo().getSessionId(), ConfMgr.f("", "login_sid", ""));
+        assertEquals(getUserInfo().getSessionId(), ConfMgr.getString("", "login_sid", ""));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class UserInfoHelperTest {
         String sid = getUserInfo().getSessionId();
         assertEquals("logout true 退出成功 1", ev(UserInfoHelper::logout));
         assertFalse(isUserLogon());
-        assertEquals("", ConfMgr.f("", "login_sid", "x"));
+        assertEquals("", ConfMgr.getString("", "login_sid", "x"));
         UserInfoMgr.getInstance().getUserInfo().setUid(uid);
         UserInfoMgr.getInstance().getUserInfo().setSessionId(sid);
         assertEquals("login false 登录已失效 401", ev(() -> UserInfoMgr.getInstance().loginBySession()));

@@ -92,7 +92,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public void login(String username, String password) {
-        ConfMgr.g("", "login_auto_login", false, false);
+        ConfMgr.setBoolean("", "login_auto_login", false, false);
         UserInfoMgr.getInstance().login(new UserInfo(username, password));
         ServiceLogUtils.f(LoginLog.LogType.Login, "");
     }
@@ -100,13 +100,13 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     @Override
     public void logout() {
         ServiceLogUtils.f(LoginLog.LogType.Logout, "");
-        ConfMgr.l("", "login_sid", "", false);
-        ConfMgr.l("", "login_headpic", "", false);
-        ConfMgr.l("", "login_nickname", "", false);
-        ConfMgr.l("", "login_username", "", false);
-        ConfMgr.l("", "login_password", "", false);
-        ConfMgr.l("", "login_uid", "0", false);
-        ConfMgr.i("", "login_level", 0, false);
+        ConfMgr.setString("", "login_sid", "", false);
+        ConfMgr.setString("", "login_headpic", "", false);
+        ConfMgr.setString("", "login_nickname", "", false);
+        ConfMgr.setString("", "login_username", "", false);
+        ConfMgr.setString("", "login_password", "", false);
+        ConfMgr.setString("", "login_uid", "0", false);
+        ConfMgr.setInt("", "login_level", 0, false);
         MultiProcessSp.i("vip", "key_is_vip", false, false);
         MultiProcessSp.i("vip", "key_is_car_vip", false, false);
 
@@ -140,13 +140,13 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public void autoLogin() {
-        String username = ConfMgr.f("", "login_username", "");
-        String password = ConfMgr.f("", "login_password", "");
-        int uid = StringUtils.a(ConfMgr.f("", "login_uid", "0") , 0);
-        String nickname = ConfMgr.f("", "login_nickname", "");
-        String headpic = ConfMgr.f("", "login_headpic", "");
-        String sid = ConfMgr.f("", "login_sid", "");
-        int level = ConfMgr.d("", "login_level", 0);
+        String username = ConfMgr.getString("", "login_username", "");
+        String password = ConfMgr.getString("", "login_password", "");
+        int uid = StringUtils.a(ConfMgr.getString("", "login_uid", "0") , 0);
+        String nickname = ConfMgr.getString("", "login_nickname", "");
+        String headpic = ConfMgr.getString("", "login_headpic", "");
+        String sid = ConfMgr.getString("", "login_sid", "");
+        int level = ConfMgr.getInt("", "login_level", 0);
 
         final UserInfo userInfo = UserInfoMgr.getInstance().getUserInfo();
         UserInfoMgr.getInstance().setLoginType(1);
@@ -169,7 +169,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 offlineUserInfo.setHeadPic(headpic);
                 offlineUserInfo.setUid(uid);
 
-                ConfMgr.g("", "login_auto_login", true, false);
+                ConfMgr.setBoolean("", "login_auto_login", true, false);
 
                 MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                         new MessageManager.Caller<IUserInfoMgrObserver>() {
@@ -187,7 +187,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 return;
             }
 
-            ConfMgr.g("", "login_auto_login", true, false);
+            ConfMgr.setBoolean("", "login_auto_login", true, false);
             KwLog.j("UserInfoHelper", "autoLogin online login");
             userInfo.setUid(uid);
             userInfo.setSessionId(sid);
@@ -203,13 +203,13 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     @Override
     public void autoLoginOffline() {
         KwLog.j("UserInfoHelper", "autoLogin offline login");
-        String username = ConfMgr.f("", "login_username", "");
-        String password = ConfMgr.f("", "login_password", "");
-        int uid = StringUtils.a(ConfMgr.f("", "login_uid", "0") , 0);
-        String nickname = ConfMgr.f("", "login_nickname", "");
-        String headpic = ConfMgr.f("", "login_headpic", "");
-        String sid = ConfMgr.f("", "login_sid", "");
-        int level = ConfMgr.d("", "login_level", 0);
+        String username = ConfMgr.getString("", "login_username", "");
+        String password = ConfMgr.getString("", "login_password", "");
+        int uid = StringUtils.a(ConfMgr.getString("", "login_uid", "0") , 0);
+        String nickname = ConfMgr.getString("", "login_nickname", "");
+        String headpic = ConfMgr.getString("", "login_headpic", "");
+        String sid = ConfMgr.getString("", "login_sid", "");
+        int level = ConfMgr.getInt("", "login_level", 0);
 
         final UserInfo userInfo = UserInfoMgr.getInstance().getUserInfo();
         UserInfoMgr.getInstance().setLoginType(1);
@@ -230,7 +230,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             offlineUserInfo.setHeadPic(headpic);
             offlineUserInfo.setUid(uid);
 
-            ConfMgr.g("", "login_auto_login", true, false);
+            ConfMgr.setBoolean("", "login_auto_login", true, false);
             MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                     new MessageManager.Caller<IUserInfoMgrObserver>() {
                         @Override

@@ -113,13 +113,13 @@ public class UserInfoMgr {
     }
 
     private static void save(UserInfo user) {
-        ConfMgr.l("", "login_uid", String.valueOf(user.getUid()), false);
-        ConfMgr.l("", "login_sid", user.getSessionId(), false);
-        ConfMgr.l("", "login_username", user.getUserName(), false);
-        ConfMgr.l("", "login_password", user.getPassword(), false);
-        ConfMgr.l("", "login_nickname", user.getNickName(), false);
-        ConfMgr.l("", "login_headpic", user.getHeadPic(), false);
-        ConfMgr.i("", "login_level", user.getLevel(), false);
+        ConfMgr.setString("", "login_uid", String.valueOf(user.getUid()), false);
+        ConfMgr.setString("", "login_sid", user.getSessionId(), false);
+        ConfMgr.setString("", "login_username", user.getUserName(), false);
+        ConfMgr.setString("", "login_password", user.getPassword(), false);
+        ConfMgr.setString("", "login_nickname", user.getNickName(), false);
+        ConfMgr.setString("", "login_headpic", user.getHeadPic(), false);
+        ConfMgr.setInt("", "login_level", user.getLevel(), false);
     }
 
     private static void notifyLogin(final boolean success, final String msg, final String code) {
