@@ -12,14 +12,6 @@ public class KwLog {
         Log.d(tag, msg);
     }
 
-    public static void j(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
     public static void log(String tag, String msg) {
         Log.i(tag, msg);
     }

@@ -12,11 +12,11 @@ public class LogMgr {
         Log.e(tag, msg);
     }
 
-    public static void b(String tag, String msg) {
+    public static void w(String tag, String msg) {
         Log.w(tag, msg);
     }
 
-    public static void c(String tag, Throwable t) {
+    public static void e(String tag, Throwable t) {
         Log.e(tag, String.valueOf(t), t);
     }
 }

@@ -9,7 +9,7 @@ public class ServiceLogUtils {
 
     private static final String TAG = "ServiceLog";
 
-    public static void f(LoginLog.LogType type, String msg) {
+    public static void sendLoginLog(LoginLog.LogType type, String msg) {
         Log.i(TAG, type + " " + msg);
     }
 

@@ -51,7 +51,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         } else if (userBindListener instanceof UserInfoHelper.UserBindListenerV2) {
             ((UserInfoHelper.UserBindListenerV2) userBindListener).onBind(errorCode, errorMessage, token);
         } else {
-            LogMgr.b("UserInfoHelper", "Error SubClass userBindListener is " + userBindListener);
+            LogMgr.w("UserInfoHelper", "Error SubClass userBindListener is " + userBindListener);
         }
     }
 
@@ -62,7 +62,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         } else if (listener instanceof UserInfoHelper.UserUnbindListenerV2) {
             ((UserInfoHelper.UserUnbindListenerV2) listener).onUnBind(errorCode, errorMessage);
         } else {
-            LogMgr.b("UserInfoHelper", "Error SubClass userBindListener is " + listener);
+            LogMgr.w("UserInfoHelper", "Error SubClass userBindListener is " + listener);
         }
     }
 
@@ -70,7 +70,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public String getAppId() {
-        KwLog.j("UserInfoHelper", "getAppId appid: " + appId);
+        KwLog.info("UserInfoHelper", "getAppId appid: " + appId);
         return appId;
     }
 
@@ -94,12 +94,12 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     public void login(String username, String password) {
         ConfMgr.setBoolean("", "login_auto_login", false, false);
         UserInfoMgr.getInstance().login(new UserInfo(username, password));
-        ServiceLogUtils.f(LoginLog.LogType.Login, "");
+        ServiceLogUtils.sendLoginLog(LoginLog.LogType.Login, "");
     }
 
     @Override
     public void logout() {
-        ServiceLogUtils.f(LoginLog.LogType.Logout, "");
+        ServiceLogUtils.sendLoginLog(LoginLog.LogType.Logout, "");
         ConfMgr.setString("", "login_sid", "", false);
         ConfMgr.setString("", "login_headpic", "", false);
         ConfMgr.setString("", "login_nickname", "", false);
@@ -113,7 +113,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         if (NetworkStateUtil.i()
                 && UserInfoMgr.getInstance().getLoginStatus() != UserInfo.LOGIN_STATUS_NOT_LOGIN) {
             UserInfoMgr.getInstance().logout();
-            KwLog.j("UserInfoHelper", "logout online logout invoked");
+            KwLog.info("UserInfoHelper", "logout online logout invoked");
         } else {
             UserInfo userInfo = new UserInfo();
             UserInfoMgr.getInstance().setUserInfo(userInfo);
@@ -124,7 +124,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                             ob.IUserInfoMgrObserver_OnLogout(true, "退出成功", 1);
                         }
             });
-            KwLog.j("UserInfoHelper", "logout offline logout invoked");
+            KwLog.info("UserInfoHelper", "logout offline logout invoked");
         }
         clearVipInfo();
     }
@@ -151,7 +151,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         final UserInfo userInfo = UserInfoMgr.getInstance().getUserInfo();
         UserInfoMgr.getInstance().setLoginType(1);
         if (!NetworkStateUtil.i()) {
-            KwLog.j("UserInfoHelper", "autoLogin offline login");
+            KwLog.info("UserInfoHelper", "autoLogin offline login");
             if (uid != 0 && !TextUtils.isEmpty(sid)) {
                 userInfo.setUid(uid);
                 userInfo.setSessionId(sid);
@@ -183,12 +183,12 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         } else {
             if ((TextUtils.isEmpty(username) || TextUtils.isEmpty(password))
                     && TextUtils.isEmpty(sid)) {
-                KwLog.j("UserInfoHelper", "autoLogin name/password/sessionid is null");
+                KwLog.info("UserInfoHelper", "autoLogin name/password/sessionid is null");
                 return;
             }
 
             ConfMgr.setBoolean("", "login_auto_login", true, false);
-            KwLog.j("UserInfoHelper", "autoLogin online login");
+            KwLog.info("UserInfoHelper", "autoLogin online login");
             userInfo.setUid(uid);
             userInfo.setSessionId(sid);
             userInfo.setNickName(nickname);
@@ -202,7 +202,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public void autoLoginOffline() {
-        KwLog.j("UserInfoHelper", "autoLogin offline login");
+        KwLog.info("UserInfoHelper", "autoLogin offline login");
         String username = ConfMgr.getString("", "login_username", "");
         String password = ConfMgr.getString("", "login_password", "");
         int uid = StringUtils.a(ConfMgr.getString("", "login_uid", "0") , 0);
@@ -261,7 +261,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public void loadDownloadVipUserInfo(Music music, final UserInfoHelper.OnLoadDownloadVipInfoListener listener) {
-        KwLog.j("IUserInfoHelper", "loadDownloadVipUserInfo" + LogUtils.getMusic(music));
+        KwLog.info("IUserInfoHelper", "loadDownloadVipUserInfo" + LogUtils.getMusic(music));
 
         if (music == null && listener != null) {
             listener.onFaild("music can not be empty");
@@ -309,13 +309,13 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public void bindWithoutCallback(String cid, final UserInfoHelper.BaseUserBindListener userBindListener) {
-        KwLog.j("UserInfoHelper", "bind key：" + cid);
+        KwLog.info("UserInfoHelper", "bind key：" + cid);
         bind(cid, userBindListener, null);
     }
 
     @Override
     public void bind(String cid, final UserInfoHelper.BaseUserBindListener userBindListener, String callbackUrl) {
-        KwLog.j("UserInfoHelper", "bind key：" + cid);
+        KwLog.info("UserInfoHelper", "bind key：" + cid);
         if (!isLoggedIn()) {
             sendBindResult(userBindListener, -1, "绑定失败：未登录", null, false);
             return;
@@ -361,10 +361,10 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             @Override
             public void IHttpNotifyFinish(HttpSession notifySession, HttpResult result) {
                 CgiSubType cgiSubType = CgiSubType.LOGIN;
-                cgiSubType.c(new CgiLoginMode("BIND"));
+                cgiSubType.setLoginMode(new CgiLoginMode("BIND"));
                 CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
-                properties.d(result);
-                CgiRequestLog.b(properties);
+                properties.putResult(result);
+                CgiRequestLog.send(properties);
                 String responseText = result.a();
                 int errorCode = -3;
                 String errorMessage = "绑定失败：结果为空";
@@ -445,10 +445,10 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             @Override
             public void IHttpNotifyFinish(HttpSession notifySession, HttpResult result) {
                 CgiSubType cgiSubType = CgiSubType.LOGIN;
-                cgiSubType.c(new CgiLoginMode("UNBIND"));
+                cgiSubType.setLoginMode(new CgiLoginMode("UNBIND"));
                 CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
-                properties.d(result);
-                CgiRequestLog.b(properties);
+                properties.putResult(result);
+                CgiRequestLog.send(properties);
                 String responseText = result.a();
                 int errorCode = 0;
                 String errorMessage = "";
@@ -482,7 +482,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     @Override
     public void loginByTokenWithKey(String token, String key) {
         // the token and key are credentials and are kept out of the log
-        KwLog.j("UserInfoHelper", "loginByToken with key");
+        KwLog.info("UserInfoHelper", "loginByToken with key");
         String url = UrlManagerUtils.F0(getAppId(), token, key, App.getInstance().isDebugServer());
         HttpSession session = new HttpSession();
         session.B(10000);
@@ -502,7 +502,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
             @Override
             public void IHttpNotifyFailed(HttpSession session, final HttpResult result) {
-                KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.b + "msg: " + result.i );
+                KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.b + "msg: " + result.i );
                 MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                         new MessageManager.Caller<IUserInfoMgrObserver>() {
                             @Override
@@ -515,13 +515,13 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             @Override
             public void IHttpNotifyFinish(HttpSession session, HttpResult result) {
                 CgiSubType cgiSubType = CgiSubType.LOGIN;
-                cgiSubType.c(new CgiLoginMode("LOGIN_BY_TOKEN"));
+                cgiSubType.setLoginMode(new CgiLoginMode("LOGIN_BY_TOKEN"));
                 CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
-                properties.d(result);
-                CgiRequestLog.b(properties);
+                properties.putResult(result);
+                CgiRequestLog.send(properties);
                 final String json = result.a();
                 // the response carries the session id, so only its presence is logged
-                KwLog.c("UserInfoHelper", "loginByToken  IHttpNotifyFinish json empty:" + TextUtils.isEmpty(json));
+                KwLog.d("UserInfoHelper", "loginByToken  IHttpNotifyFinish json empty:" + TextUtils.isEmpty(json));
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -536,7 +536,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                         } else {
                             final int errorCode = jsonObject.optInt("code");
                             final String msg = jsonObject.optString("msg");
-                            KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish errorCode: " + errorCode + " msg:" + msg);
+                            KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFinish errorCode: " + errorCode + " msg:" + msg);
 
                             MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                                     new MessageManager.Caller<IUserInfoMgrObserver>() {
@@ -548,7 +548,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                         }
 
                     } catch (Exception e) {
-                        KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish e " + e);
+                        KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFinish e " + e);
 
                         MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                                 new MessageManager.Caller<IUserInfoMgrObserver>() {
@@ -611,7 +611,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     @Override
     public void loginByToken(String token) {
         // the token is a credential and is kept out of the log
-        KwLog.j("UserInfoHelper", "loginByToken");
+        KwLog.info("UserInfoHelper", "loginByToken");
 
         String url = UrlManagerUtils.F(getAppId(), token, App.getInstance().isDebugServer());
         HttpSession session = new HttpSession();
@@ -633,7 +633,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
             @Override
             public void IHttpNotifyFailed(HttpSession session, final HttpResult result) {
-                KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.b + "msg: " + result.i );
+                KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.b + "msg: " + result.i );
                 MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                     new MessageManager.Caller<IUserInfoMgrObserver>() {
                         @Override
@@ -646,14 +646,14 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             @Override
             public void IHttpNotifyFinish(HttpSession session, HttpResult result) {
                 CgiSubType cgiSubType = CgiSubType.LOGIN;
-                cgiSubType.c(new CgiLoginMode("LOGIN_BY_TOKEN"));
+                cgiSubType.setLoginMode(new CgiLoginMode("LOGIN_BY_TOKEN"));
                 CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
-                properties.d(result);
-                CgiRequestLog.b(properties);
+                properties.putResult(result);
+                CgiRequestLog.send(properties);
 
                 final String json = result.a();
                 // the response carries the session id, so only its presence is logged
-                KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish json empty:" + TextUtils.isEmpty(json));
+                KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFinish json empty:" + TextUtils.isEmpty(json));
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -668,7 +668,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                         } else {
                             final int errorCode = jsonObject.optInt("code");
                             final String msg = jsonObject.optString("msg");
-                            KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish errorCode: " + errorCode + " msg:" + msg);
+                            KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFinish errorCode: " + errorCode + " msg:" + msg);
 
                             MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                                 new MessageManager.Caller<IUserInfoMgrObserver>() {
@@ -680,7 +680,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                         }
 
                     } catch (Exception e) {
-                        KwLog.j("UserInfoHelper", "loginByToken IHttpNotifyFinish e " + e);
+                        KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFinish e " + e);
 
                         MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                             new MessageManager.Caller<IUserInfoMgrObserver>() {

@@ -105,7 +105,7 @@ public class UserInfoMgr {
                     user.setLoginStatus(UserInfo.LOGIN_STATUS_ONLINE_LOGIN);
                     current = user;
                     save(user);
-                    KwLog.j(TAG, "login ok, uid " + user.getUid() + " type " + loginType);
+                    KwLog.info(TAG, "login ok, uid " + user.getUid() + " type " + loginType);
                 }
                 notifyLogin(code == 200 && data != null, msg, String.valueOf(code));
             }
@@ -162,10 +162,10 @@ public class UserInfoMgr {
             @Override
             public void IHttpNotifyFinish(HttpSession session, HttpResult result) {
                 CgiSubType type = CgiSubType.LOGIN;
-                type.c(new CgiLoginMode(mode));
+                type.setLoginMode(new CgiLoginMode(mode));
                 CgiRequestLog.Properties properties = new CgiRequestLog.Properties(type);
-                properties.d(result);
-                CgiRequestLog.b(properties);
+                properties.putResult(result);
+                CgiRequestLog.send(properties);
                 try {
                     JSONObject answerObj = new JSONObject(result.a());
                     answer.on(answerObj.optInt("code"), answerObj.optString("msg"), answerObj.optJSONObject("data"));

@@ -172,7 +172,7 @@ public class MusicAuthInfo implements Serializable {
                 return qualityAuthInfo.h();
             }
         } catch (Exception e) {
-            LogMgr.c(TAG, e);
+            LogMgr.e(TAG, e);
         }
         return null;
     }

@@ -8,7 +8,7 @@ import cn.zenrevik.base.log.sevicelevel.bean.cgi.CgiSubType;
 /** A log line for one request to the server. */
 public class CgiRequestLog {
 
-    public static void b(Properties properties) {
+    public static void send(Properties properties) {
         Log.i("CgiRequestLog", properties.text);
     }
 
@@ -21,7 +21,7 @@ public class CgiRequestLog {
         }
 
         /** Adds the request's outcome; the body itself is left out (it may carry a session). */
-        public void d(HttpResult result) {
+        public void putResult(HttpResult result) {
             text += " " + result.url.replaceAll("\\?.*", "") + " status " + result.b + " bytes "
                     + (result.data == null ? 0 : result.data.length);
         }

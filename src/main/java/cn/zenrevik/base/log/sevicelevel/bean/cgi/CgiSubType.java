@@ -5,7 +5,7 @@ public enum CgiSubType {
 
     public CgiLoginMode mode;
 
-    public void c(CgiLoginMode mode) {
+    public void setLoginMode(CgiLoginMode mode) {
         this.mode = mode;
     }
 }
