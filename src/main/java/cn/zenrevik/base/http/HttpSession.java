@@ -23,21 +23,21 @@ public class HttpSession {
     private int timeout = 10000;
     private final Map<String, String> headers = new LinkedHashMap<>();
 
-    public void B(int timeoutMs) {
+    public void setTimeout(int timeoutMs) {
         timeout = timeoutMs;
     }
 
-    public void z(String header, String value) {
+    public void addHeader(String header, String value) {
         headers.put(header, value);
     }
 
     /** GET. */
-    public void d(String url, IHttpNotify notify) {
+    public void get(String url, IHttpNotify notify) {
         request(url, notify, null);
     }
 
     /** POST of body. */
-    public void e(String url, IHttpNotify notify, byte[] body) {
+    public void post(String url, IHttpNotify notify, byte[] body) {
         request(url, notify, body);
     }
 
@@ -47,7 +47,7 @@ public class HttpSession {
             public void call() {
                 final HttpResult result = fetch(url, body);
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    if (result.i == null) {
+                    if (result.errorMsg == null) {
                         notify.IHttpNotifyStart(HttpSession.this, result.data.length, result);
                         notify.IHttpNotifyFinish(HttpSession.this, result);
                     } else {
@@ -75,8 +75,8 @@ public class HttpSession {
                     out.write(body);
                 }
             }
-            result.b = conn.getResponseCode();
-            InputStream in = result.b < 400 ? conn.getInputStream() : conn.getErrorStream();
+            result.code = conn.getResponseCode();
+            InputStream in = result.code < 400 ? conn.getInputStream() : conn.getErrorStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             if (in != null) {
                 byte[] buf = new byte[4096];
@@ -87,11 +87,11 @@ public class HttpSession {
             }
             result.data = bytes.toByteArray();
             conn.disconnect();
-            if (result.b / 100 != 2) {
-                result.i = "HTTP " + result.b;
+            if (result.code / 100 != 2) {
+                result.errorMsg = "HTTP " + result.code;
             }
         } catch (Exception e) {
-            result.i = String.valueOf(e);
+            result.errorMsg = String.valueOf(e);
         }
         return result;
     }

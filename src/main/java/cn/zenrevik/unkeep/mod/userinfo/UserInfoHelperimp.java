@@ -322,7 +322,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         }
         String url = UrlManagerUtils.D();
         HttpSession session = new HttpSession();
-        session.B(10000);
+        session.setTimeout(10000);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("devId", DeviceUtils.d());
@@ -341,8 +341,8 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         }
 
         byte[] postData = jsonObject.toString().getBytes();
-        session.z("Content-Type", "application/json");
-        session.e(url, new IHttpNotify() {
+        session.addHeader("Content-Type", "application/json");
+        session.post(url, new IHttpNotify() {
 
             @Override
             public void IHttpNotifyProgress(HttpSession session, int current, int total,
@@ -355,7 +355,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
             @Override
             public void IHttpNotifyFailed(HttpSession notifySession, HttpResult result) {
-                sendBindResult(userBindListener, -4, "绑定失败:" + result.i, null, false);
+                sendBindResult(userBindListener, -4, "绑定失败:" + result.errorMsg, null, false);
             }
 
             @Override
@@ -365,7 +365,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
                 properties.putResult(result);
                 CgiRequestLog.send(properties);
-                String responseText = result.a();
+                String responseText = result.getText();
                 int errorCode = -3;
                 String errorMessage = "绑定失败：结果为空";
                 if (!TextUtils.isEmpty(responseText)) {
@@ -412,7 +412,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     public void unbindWithCallbackUrl(String cid, String unkeep, final UserInfoHelper.BaseUserUnBindListener listener, String callbackUrl) {
         String url = UrlManagerUtils.D();
         HttpSession session = new HttpSession();
-        session.B(10000);
+        session.setTimeout(10000);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("devId", DeviceUtils.d());
@@ -425,8 +425,8 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         } catch (Exception e) {
         }
         byte[] postData = jsonObject.toString().getBytes();
-        session.z("Content-Type", "application/json");
-        session.e(url, new IHttpNotify() {
+        session.addHeader("Content-Type", "application/json");
+        session.post(url, new IHttpNotify() {
 
             @Override
             public void IHttpNotifyStart(HttpSession session, int total, HttpResult result) {
@@ -439,7 +439,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
             @Override
             public void IHttpNotifyFailed(HttpSession notifySession, HttpResult result) {
-                sendUnbindResult(listener, -3, "请求错误： " + result.b + "  error: " + result.i, false);
+                sendUnbindResult(listener, -3, "请求错误： " + result.code + "  error: " + result.errorMsg, false);
             }
 
             @Override
@@ -449,7 +449,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
                 properties.putResult(result);
                 CgiRequestLog.send(properties);
-                String responseText = result.a();
+                String responseText = result.getText();
                 int errorCode = 0;
                 String errorMessage = "";
                 boolean isSuccess = false;
@@ -485,9 +485,9 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         KwLog.info("UserInfoHelper", "loginByToken with key");
         String url = UrlManagerUtils.F0(getAppId(), token, key, App.getInstance().isDebugServer());
         HttpSession session = new HttpSession();
-        session.B(10000);
+        session.setTimeout(10000);
 
-        session.d(url, new IHttpNotify() {
+        session.get(url, new IHttpNotify() {
             @Override
             public void IHttpNotifyProgress(HttpSession session, int current,
                                             int total, byte[] data, int delta) {
@@ -502,12 +502,12 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
             @Override
             public void IHttpNotifyFailed(HttpSession session, final HttpResult result) {
-                KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.b + "msg: " + result.i );
+                KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.code + "msg: " + result.errorMsg );
                 MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                         new MessageManager.Caller<IUserInfoMgrObserver>() {
                             @Override
                             public void call() {
-                                ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息失败:" + result.b + " message:" + result.i, "0");
+                                ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息失败:" + result.code + " message:" + result.errorMsg, "0");
                             }
                         });
             }
@@ -519,7 +519,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 CgiRequestLog.Properties properties = new CgiRequestLog.Properties(cgiSubType);
                 properties.putResult(result);
                 CgiRequestLog.send(properties);
-                final String json = result.a();
+                final String json = result.getText();
                 // the response carries the session id, so only its presence is logged
                 KwLog.d("UserInfoHelper", "loginByToken  IHttpNotifyFinish json empty:" + TextUtils.isEmpty(json));
                 if (!TextUtils.isEmpty(json)) {
@@ -615,9 +615,9 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
         String url = UrlManagerUtils.F(getAppId(), token, App.getInstance().isDebugServer());
         HttpSession session = new HttpSession();
-        session.B(10000);
+        session.setTimeout(10000);
 
-        session.d(url, new IHttpNotify() {
+        session.get(url, new IHttpNotify() {
 
 
             @Override
@@ -633,12 +633,12 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
             @Override
             public void IHttpNotifyFailed(HttpSession session, final HttpResult result) {
-                KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.b + "msg: " + result.i );
+                KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFailed code：" + result.code + "msg: " + result.errorMsg );
                 MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                     new MessageManager.Caller<IUserInfoMgrObserver>() {
                         @Override
                         public void call() {
-                            ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息失败:" + result.b + " message:" + result.i, "0");
+                            ob.IUserInfoMgrObserver_OnLogin(false, "token 获取登录信息失败:" + result.code + " message:" + result.errorMsg, "0");
                         }
                     });
             }
@@ -651,7 +651,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 properties.putResult(result);
                 CgiRequestLog.send(properties);
 
-                final String json = result.a();
+                final String json = result.getText();
                 // the response carries the session id, so only its presence is logged
                 KwLog.info("UserInfoHelper", "loginByToken IHttpNotifyFinish json empty:" + TextUtils.isEmpty(json));
                 if (!TextUtils.isEmpty(json)) {

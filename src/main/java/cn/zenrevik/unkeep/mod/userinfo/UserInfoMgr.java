@@ -148,9 +148,9 @@ public class UserInfoMgr {
             KwLog.e(TAG, "request body", e);
         }
         HttpSession session = new HttpSession();
-        session.B(10000);
-        session.z("Content-Type", "application/json");
-        session.e(url, new IHttpNotify() {
+        session.setTimeout(10000);
+        session.addHeader("Content-Type", "application/json");
+        session.post(url, new IHttpNotify() {
             @Override
             public void IHttpNotifyStart(HttpSession session, int total, HttpResult result) {
             }
@@ -167,7 +167,7 @@ public class UserInfoMgr {
                 properties.putResult(result);
                 CgiRequestLog.send(properties);
                 try {
-                    JSONObject answerObj = new JSONObject(result.a());
+                    JSONObject answerObj = new JSONObject(result.getText());
                     answer.on(answerObj.optInt("code"), answerObj.optString("msg"), answerObj.optJSONObject("data"));
                 } catch (JSONException e) {
                     answer.on(0, "无法解析的结果", null);
@@ -176,7 +176,7 @@ public class UserInfoMgr {
 
             @Override
             public void IHttpNotifyFailed(HttpSession session, HttpResult result) {
-                answer.on(result.b, "网络错误:" + result.i, null);
+                answer.on(result.code, "网络错误:" + result.errorMsg, null);
             }
         }, body.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -37,8 +37,8 @@ public class MusicChargeTask {
     public void run() {
         UserInfo user = UserInfoMgr.getInstance().getUserInfo();
         HttpSession session = new HttpSession();
-        session.B(10000);
-        session.d(UrlManagerUtils.charge(data.music.rid, user.getUid(), user.getSessionId()), new IHttpNotify() {
+        session.setTimeout(10000);
+        session.get(UrlManagerUtils.charge(data.music.rid, user.getUid(), user.getSessionId()), new IHttpNotify() {
             @Override
             public void IHttpNotifyStart(HttpSession session, int total, HttpResult result) {
             }
@@ -51,7 +51,7 @@ public class MusicChargeTask {
             public void IHttpNotifyFinish(HttpSession session, HttpResult result) {
                 List<VipUserInfo> vips = new ArrayList<>();
                 try {
-                    JSONObject answer = new JSONObject(result.a()).getJSONObject("data");
+                    JSONObject answer = new JSONObject(result.getText()).getJSONObject("data");
                     MusicAuthInfo info = new MusicAuthInfo();
                     info.setId(data.music.rid);
                     JSONArray listen = answer.getJSONArray("listen");

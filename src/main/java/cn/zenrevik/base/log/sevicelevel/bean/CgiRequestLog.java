@@ -22,7 +22,7 @@ public class CgiRequestLog {
 
         /** Adds the request's outcome; the body itself is left out (it may carry a session). */
         public void putResult(HttpResult result) {
-            text += " " + result.url.replaceAll("\\?.*", "") + " status " + result.b + " bytes "
+            text += " " + result.url.replaceAll("\\?.*", "") + " status " + result.code + " bytes "
                     + (result.data == null ? 0 : result.data.length);
         }
     }
