@@ -18,7 +18,7 @@ public class DeviceUtils {
     }
 
     /** This install's device id, made once and kept in the settings. */
-    public static String d() {
+    public static String getDeviceId() {
         String id = ConfMgr.getString("", "device_id", "");
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString();

@@ -15,7 +15,7 @@ public class StringUtils {
     }
 
     /** The number in s, or def when s is not a whole number. */
-    public static int a(String s, int def) {
+    public static int parseInt(String s, int def) {
         try {
             return Integer.parseInt(s.trim());
         } catch (Exception e) {
@@ -24,7 +24,7 @@ public class StringUtils {
     }
 
     /** Whether s is not empty. */
-    public static boolean j(String s) {
+    public static boolean isNotEmpty(String s) {
         return !TextUtils.isEmpty(s);
     }
 }

@@ -23,22 +23,22 @@ public class UrlManagerUtils {
     }
 
     /** Bind and unbind (POST, the body's type says which). */
-    public static String D() {
+    public static String getBindUrl() {
         return base() + "/bind";
     }
 
     /** Token login: answers the uid and a new sid of the token's user. */
-    public static String F(String appId, String token, boolean debug) {
+    public static String getTokenLoginUrl(String appId, String token, boolean debug) {
         return base(debug) + "/token?appId=" + Uri.encode(appId == null ? "" : appId) + "&token=" + Uri.encode(token);
     }
 
     /** Token login of a partner: the same request with the partner's key. */
-    public static String F0(String appId, String token, String key, boolean debug) {
-        return F(appId, token, debug) + (key == null ? "" : "&key=" + Uri.encode(key));
+    public static String getTokenLoginUrl(String appId, String token, String key, boolean debug) {
+        return getTokenLoginUrl(appId, token, debug) + (key == null ? "" : "&key=" + Uri.encode(key));
     }
 
     /** The VIP pay page of a user. */
-    public static String v2(int uid) {
+    public static String getVipPayUrl(int uid) {
         return base() + "/vip?uid=" + uid;
     }
 

@@ -107,10 +107,10 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         ConfMgr.setString("", "login_password", "", false);
         ConfMgr.setString("", "login_uid", "0", false);
         ConfMgr.setInt("", "login_level", 0, false);
-        MultiProcessSp.i("vip", "key_is_vip", false, false);
-        MultiProcessSp.i("vip", "key_is_car_vip", false, false);
+        MultiProcessSp.putBoolean("vip", "key_is_vip", false, false);
+        MultiProcessSp.putBoolean("vip", "key_is_car_vip", false, false);
 
-        if (NetworkStateUtil.i()
+        if (NetworkStateUtil.isAvailable()
                 && UserInfoMgr.getInstance().getLoginStatus() != UserInfo.LOGIN_STATUS_NOT_LOGIN) {
             UserInfoMgr.getInstance().logout();
             KwLog.info("UserInfoHelper", "logout online logout invoked");
@@ -142,7 +142,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     public void autoLogin() {
         String username = ConfMgr.getString("", "login_username", "");
         String password = ConfMgr.getString("", "login_password", "");
-        int uid = StringUtils.a(ConfMgr.getString("", "login_uid", "0") , 0);
+        int uid = StringUtils.parseInt(ConfMgr.getString("", "login_uid", "0") , 0);
         String nickname = ConfMgr.getString("", "login_nickname", "");
         String headpic = ConfMgr.getString("", "login_headpic", "");
         String sid = ConfMgr.getString("", "login_sid", "");
@@ -150,7 +150,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
         final UserInfo userInfo = UserInfoMgr.getInstance().getUserInfo();
         UserInfoMgr.getInstance().setLoginType(1);
-        if (!NetworkStateUtil.i()) {
+        if (!NetworkStateUtil.isAvailable()) {
             KwLog.info("UserInfoHelper", "autoLogin offline login");
             if (uid != 0 && !TextUtils.isEmpty(sid)) {
                 userInfo.setUid(uid);
@@ -205,7 +205,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         KwLog.info("UserInfoHelper", "autoLogin offline login");
         String username = ConfMgr.getString("", "login_username", "");
         String password = ConfMgr.getString("", "login_password", "");
-        int uid = StringUtils.a(ConfMgr.getString("", "login_uid", "0") , 0);
+        int uid = StringUtils.parseInt(ConfMgr.getString("", "login_uid", "0") , 0);
         String nickname = ConfMgr.getString("", "login_nickname", "");
         String headpic = ConfMgr.getString("", "login_headpic", "");
         String sid = ConfMgr.getString("", "login_sid", "");
@@ -243,19 +243,19 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public boolean markVip() {
-        MultiProcessSp.b("vip", "key_is_vip",true);
+        MultiProcessSp.putBoolean("vip", "key_is_vip",true);
         return true;
     }
 
     @Override
     public boolean markSuperVip() {
-        MultiProcessSp.b("vip", "key_is_super_vip",true);
+        MultiProcessSp.putBoolean("vip", "key_is_super_vip",true);
         return true;
     }
 
     @Override
     public boolean markCarVip() {
-        MultiProcessSp.b("vip", "key_is_car_vip",true);
+        MultiProcessSp.putBoolean("vip", "key_is_car_vip",true);
         return true;
     }
 
@@ -320,12 +320,12 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             sendBindResult(userBindListener, -1, "绑定失败：未登录", null, false);
             return;
         }
-        String url = UrlManagerUtils.D();
+        String url = UrlManagerUtils.getBindUrl();
         HttpSession session = new HttpSession();
         session.setTimeout(10000);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("devId", DeviceUtils.d());
+            jsonObject.put("devId", DeviceUtils.getDeviceId());
             jsonObject.put("type", 1);
             jsonObject.put("mode", 3);
             jsonObject.put("appId", getAppId());
@@ -333,7 +333,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             jsonObject.put("uid", userInfo.getUid());
             jsonObject.put("sid", userInfo.getSessionId());
             jsonObject.put("cid", cid);
-            if (StringUtils.j(callbackUrl)) {
+            if (StringUtils.isNotEmpty(callbackUrl)) {
                 jsonObject.put("callbackUrl", callbackUrl);
             }
         } catch (Exception e) {
@@ -410,16 +410,16 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
     @Override
     public void unbindWithCallbackUrl(String cid, String unkeep, final UserInfoHelper.BaseUserUnBindListener listener, String callbackUrl) {
-        String url = UrlManagerUtils.D();
+        String url = UrlManagerUtils.getBindUrl();
         HttpSession session = new HttpSession();
         session.setTimeout(10000);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("devId", DeviceUtils.d());
+            jsonObject.put("devId", DeviceUtils.getDeviceId());
             jsonObject.put("type", 2);
             jsonObject.put("appId", getAppId());
             jsonObject.put("enstr", cid);
-            if (StringUtils.j(callbackUrl)) {
+            if (StringUtils.isNotEmpty(callbackUrl)) {
                 jsonObject.put("callbackUrl", callbackUrl);
             }
         } catch (Exception e) {
@@ -483,7 +483,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     public void loginByTokenWithKey(String token, String key) {
         // the token and key are credentials and are kept out of the log
         KwLog.info("UserInfoHelper", "loginByToken with key");
-        String url = UrlManagerUtils.F0(getAppId(), token, key, App.getInstance().isDebugServer());
+        String url = UrlManagerUtils.getTokenLoginUrl(getAppId(), token, key, App.getInstance().isDebugServer());
         HttpSession session = new HttpSession();
         session.setTimeout(10000);
 
@@ -586,7 +586,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         if (activity == null) {
             return;
         }
-        intent.putExtra("key_url", UrlManagerUtils.v2(UserInfoMgr.getInstance().getUserInfo().getUid()));
+        intent.putExtra("key_url", UrlManagerUtils.getVipPayUrl(UserInfoMgr.getInstance().getUserInfo().getUid()));
         intent.putExtra("key_title", "车载VIP");
         intent.putExtra("key_show_quesytion", true);
         activity.startActivity(intent);
@@ -599,7 +599,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         }
 
         if (isLoggedIn()) {
-            intent.putExtra("key_url", UrlManagerUtils.v2(UserInfoMgr.getInstance().getUserInfo().getUid()));
+            intent.putExtra("key_url", UrlManagerUtils.getVipPayUrl(UserInfoMgr.getInstance().getUserInfo().getUid()));
             intent.putExtra("key_title", "车载VIP");
             intent.putExtra("key_show_quesytion", true);
             activity.startActivity(intent);
@@ -613,7 +613,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
         // the token is a credential and is kept out of the log
         KwLog.info("UserInfoHelper", "loginByToken");
 
-        String url = UrlManagerUtils.F(getAppId(), token, App.getInstance().isDebugServer());
+        String url = UrlManagerUtils.getTokenLoginUrl(getAppId(), token, App.getInstance().isDebugServer());
         HttpSession session = new HttpSession();
         session.setTimeout(10000);
 

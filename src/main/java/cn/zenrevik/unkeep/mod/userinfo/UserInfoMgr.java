@@ -58,13 +58,13 @@ public class UserInfoMgr {
     /** Name/password login. */
     public void login(UserInfo userInfo) {
         post(UrlManagerUtils.login(), "LOGIN", loginAnswer(userInfo), "username", userInfo.getUserName(),
-                "password", userInfo.getPassword(), "devId", DeviceUtils.d());
+                "password", userInfo.getPassword(), "devId", DeviceUtils.getDeviceId());
     }
 
     /** Phone login: phone, auth code (tm) and image key (code). */
     public void loginByPhone(UserInfo userInfo) {
         post(UrlManagerUtils.phoneLogin(), "LOGIN_BY_PHONE", loginAnswer(userInfo), "phone", userInfo.getPhone(),
-                "tm", userInfo.getTm(), "code", userInfo.getCode(), "devId", DeviceUtils.d());
+                "tm", userInfo.getTm(), "code", userInfo.getCode(), "devId", DeviceUtils.getDeviceId());
     }
 
     /** Session login with the current uid and sid. */
