@@ -291,19 +291,19 @@ public class UserInfoHelperTest {
     public void chargeCheckBuildsTheMusicAuthInfo() throws Exception {
         MusicAuthInfo[] got = new MusicAuthInfo[1];
         var check = new MusicChargeCheckImpl(new MusicChargeTaskListener() {
-            public void c(MusicChargeData data, MusicChargeTask task) {
+            public void onStart(MusicChargeData data, MusicChargeTask task) {
             }
 
-            public void a(MusicChargeData data, List<VipUserInfo> vips) {
+            public void onSuccess(MusicChargeData data, List<VipUserInfo> vips) {
                 got[0] = data.authInfo;
                 events.add("answered");
             }
 
-            public void b(MusicChargeData data, PlayDelegate.ErrorCode code) {
+            public void onFailed(MusicChargeData data, PlayDelegate.ErrorCode code) {
             }
         });
-        check.a(null);
-        assertEquals("answered", ev(() -> check.a(music())));
+        check.check(null);
+        assertEquals("answered", ev(() -> check.check(music())));
         assertEquals(1, events.size());
         assertEquals(7, got[0].getId());
         assertEquals("[FLUENT:FREE, HIGH:VIP, LOSSLESS:VIP]", got[0].toString(MusicChargeConstant.AuthType.PLAY));

@@ -270,11 +270,11 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
         MusicChargeCheckImpl vipCheck = new MusicChargeCheckImpl(new MusicChargeTaskListener() {
             @Override
-            public void c(MusicChargeData data, MusicChargeTask task) {
+            public void onStart(MusicChargeData data, MusicChargeTask task) {
             }
 
             @Override
-            public void a(MusicChargeData data, List<VipUserInfo> userInfos) {
+            public void onSuccess(MusicChargeData data, List<VipUserInfo> userInfos) {
                 VipUserInfoMgr.getInstance().setVipUserInfos(userInfos);
 
                 if (listener != null) {
@@ -283,13 +283,13 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             }
 
             @Override
-            public void b(MusicChargeData data, PlayDelegate.ErrorCode errorCode) {
+            public void onFailed(MusicChargeData data, PlayDelegate.ErrorCode errorCode) {
                 if (listener != null) {
                     listener.onFaild("load faild");
                 }
             }
         });
-        vipCheck.a(music);
+        vipCheck.check(music);
     }
 
     @Override

@@ -112,13 +112,13 @@ public class MusicAuthInfo implements Serializable {
         // An empty list counts as free rather than unknown.
         if (size == 0) {
             MusicAuthResult result = new MusicAuthResult();
-            result.a = MusicChargeConstant.MusicChargeType.FREE;
+            result.chargeType = MusicChargeConstant.MusicChargeType.FREE;
             return result;
         }
         try {
             // The quality is ignored here, and the last entry always decides. Any exception, such
             // as an index gone stale after a concurrent removal, gives null instead of a result.
-            return mDownloadAuthInfos.get(size - 1).h();
+            return mDownloadAuthInfos.get(size - 1).getAuthResult();
         } catch (Exception e) {
             return null;
         }
@@ -133,7 +133,7 @@ public class MusicAuthInfo implements Serializable {
         // Unlike the result getter, this has no try block, so exceptions from the last entry reach
         // the caller.
         if (size > 0) {
-            chargeTye = mDownloadAuthInfos.get(size - 1).f();
+            chargeTye = mDownloadAuthInfos.get(size - 1).getChargeType();
         }
         return chargeTye;
     }
@@ -166,10 +166,10 @@ public class MusicAuthInfo implements Serializable {
             // entry gives null, and it is logged.
             if (size == 0 || qualityAuthInfo == null) {
                 MusicAuthResult result = new MusicAuthResult();
-                result.a = MusicChargeConstant.MusicChargeType.FREE;
+                result.chargeType = MusicChargeConstant.MusicChargeType.FREE;
                 return result;
             } else {
-                return qualityAuthInfo.h();
+                return qualityAuthInfo.getAuthResult();
             }
         } catch (Exception e) {
             LogMgr.e(TAG, e);
@@ -184,7 +184,7 @@ public class MusicAuthInfo implements Serializable {
         MusicChargeConstant.MusicChargeType chargeTye = MusicChargeConstant.MusicChargeType.FREE;
         QualityAuthInfo qualityAuthInfo = getListenAuthInfo(quality);
         if (qualityAuthInfo != null) {
-            chargeTye = qualityAuthInfo.f();
+            chargeTye = qualityAuthInfo.getChargeType();
         }
         return chargeTye;
     }
@@ -201,12 +201,12 @@ public class MusicAuthInfo implements Serializable {
         if (level > mListenAuthInfos.size()) {
             level = mListenAuthInfos.size();
         }
-        MusicChargeConstant.MusicQualityType mqy = QualityUtils.b(level);
+        MusicChargeConstant.MusicQualityType qualityType = QualityUtils.getQualityType(level);
         try {
             // A lookup by quality type wins over list position, so list order only matters for the
             // fallback.
             for (ListenAuthInfo listenAuthInfo : mListenAuthInfos) {
-                if (listenAuthInfo.g() == mqy) {
+                if (listenAuthInfo.getQualityType() == qualityType) {
                     return listenAuthInfo;
                 }
             }

@@ -7,5 +7,5 @@ import cn.zenrevik.unkeep.vip.charge.MusicChargeConstant;
 public class MusicAuthResult implements Serializable {
 
     /** What the music costs. */
-    public MusicChargeConstant.MusicChargeType a;
+    public MusicChargeConstant.MusicChargeType chargeType;
 }

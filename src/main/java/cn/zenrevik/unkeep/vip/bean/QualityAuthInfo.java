@@ -12,23 +12,23 @@ public class QualityAuthInfo implements Serializable {
 
     public QualityAuthInfo(MusicChargeConstant.MusicQualityType quality, MusicChargeConstant.MusicChargeType chargeType) {
         this.quality = quality;
-        this.result.a = chargeType;
+        this.result.chargeType = chargeType;
     }
 
-    public MusicChargeConstant.MusicChargeType f() {
-        return result.a;
+    public MusicChargeConstant.MusicChargeType getChargeType() {
+        return result.chargeType;
     }
 
-    public MusicChargeConstant.MusicQualityType g() {
+    public MusicChargeConstant.MusicQualityType getQualityType() {
         return quality;
     }
 
-    public MusicAuthResult h() {
+    public MusicAuthResult getAuthResult() {
         return result;
     }
 
     @Override
     public String toString() {
-        return quality + ":" + result.a;
+        return quality + ":" + result.chargeType;
     }
 }

@@ -12,13 +12,13 @@ public class MusicChargeCheckImpl {
     }
 
     /** Starts the check; a null music does nothing. */
-    public void a(Music music) {
+    public void check(Music music) {
         if (music == null) {
             return;
         }
         MusicChargeData data = new MusicChargeData(music);
         MusicChargeTask task = new MusicChargeTask(data, listener);
-        listener.c(data, task);
+        listener.onStart(data, task);
         task.run();
     }
 }

@@ -57,13 +57,13 @@ public class MusicChargeTask {
                     JSONArray listen = answer.getJSONArray("listen");
                     for (int i = 0; i < listen.length(); i++) {
                         JSONObject q = listen.getJSONObject(i);
-                        info.addListenAuthInfo(new ListenAuthInfo(QualityUtils.b(q.getInt("level")),
+                        info.addListenAuthInfo(new ListenAuthInfo(QualityUtils.getQualityType(q.getInt("level")),
                                 MusicChargeConstant.MusicChargeType.valueOf(q.getString("charge"))));
                     }
                     JSONArray download = answer.getJSONArray("download");
                     for (int i = 0; i < download.length(); i++) {
                         JSONObject q = download.getJSONObject(i);
-                        info.addDownloadAuthInfo(new DownloadAuthInfo(QualityUtils.b(q.getInt("level")),
+                        info.addDownloadAuthInfo(new DownloadAuthInfo(QualityUtils.getQualityType(q.getInt("level")),
                                 MusicChargeConstant.MusicChargeType.valueOf(q.getString("charge"))));
                     }
                     JSONArray vipArray = answer.getJSONArray("vip");
@@ -76,15 +76,15 @@ public class MusicChargeTask {
                     data.authInfo = info;
                 } catch (Exception e) {
                     KwLog.e("MusicChargeTask", "charge answer", e);
-                    listener.b(data, PlayDelegate.ErrorCode.UNKNOWN);
+                    listener.onFailed(data, PlayDelegate.ErrorCode.UNKNOWN);
                     return;
                 }
-                listener.a(data, vips);
+                listener.onSuccess(data, vips);
             }
 
             @Override
             public void IHttpNotifyFailed(HttpSession session, HttpResult result) {
-                listener.b(data, PlayDelegate.ErrorCode.NETWORK_ERROR);
+                listener.onFailed(data, PlayDelegate.ErrorCode.NETWORK_ERROR);
             }
         });
     }

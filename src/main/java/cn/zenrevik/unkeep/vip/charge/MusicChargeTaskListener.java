@@ -9,10 +9,10 @@ import java.util.List;
 public interface MusicChargeTaskListener {
 
     /** The check's request has started. */
-    void c(MusicChargeData data, MusicChargeTask task);
+    void onStart(MusicChargeData data, MusicChargeTask task);
 
     /** The music's charge info is in data; userInfos are the VIPs the user holds. */
-    void a(MusicChargeData data, List<VipUserInfo> userInfos);
+    void onSuccess(MusicChargeData data, List<VipUserInfo> userInfos);
 
-    void b(MusicChargeData data, PlayDelegate.ErrorCode errorCode);
+    void onFailed(MusicChargeData data, PlayDelegate.ErrorCode errorCode);
 }

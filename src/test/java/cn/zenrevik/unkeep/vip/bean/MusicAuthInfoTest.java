@@ -25,11 +25,11 @@ public class MusicAuthInfoTest {
     public void listenLookupMatchesQualityThenFallsBackByLevel() {
         MusicAuthInfo info = threeListenTwoDownload();
         assertEquals(MusicChargeType.VIP, info.getListenMusicCharType(Quality.Q_HIGH));
-        assertEquals(MusicChargeType.VIP, info.getListenMusicAuthResult(Quality.Q_HIGH).a);
+        assertEquals(MusicChargeType.VIP, info.getListenMusicAuthResult(Quality.Q_HIGH).chargeType);
         // level 3 (PERFECT) is not listed: above 2 takes the last entry
         assertEquals(MusicChargeType.SONG, info.getListenMusicCharType(Quality.Q_PERFECT));
         // Q_LOSSLESS is capped at the list size, 3, so it too falls back to the last entry
-        assertEquals(MusicChargeType.SONG, info.getListenMusicAuthResult(Quality.Q_LOSSLESS).a);
+        assertEquals(MusicChargeType.SONG, info.getListenMusicAuthResult(Quality.Q_LOSSLESS).chargeType);
         // level 1 (LOW) is not listed: 2 or below takes the first entry
         assertEquals(MusicChargeType.FREE, info.getListenMusicCharType(Quality.Q_LOW));
     }
@@ -38,15 +38,15 @@ public class MusicAuthInfoTest {
     public void downloadLookupTakesTheLastEntry() {
         MusicAuthInfo info = threeListenTwoDownload();
         assertEquals(MusicChargeType.ALBUM, info.getDownloadMusicCharType(Quality.Q_FLUENT));
-        assertEquals(MusicChargeType.ALBUM, info.getDownloadMusicAuthResult(Quality.Q_LOSSLESS).a);
+        assertEquals(MusicChargeType.ALBUM, info.getDownloadMusicAuthResult(Quality.Q_LOSSLESS).chargeType);
     }
 
     @Test
     public void emptyListsAreFree() {
         MusicAuthInfo info = new MusicAuthInfo();
-        assertEquals(MusicChargeType.FREE, info.getListenMusicAuthResult(Quality.Q_HIGH).a);
+        assertEquals(MusicChargeType.FREE, info.getListenMusicAuthResult(Quality.Q_HIGH).chargeType);
         assertEquals(MusicChargeType.FREE, info.getListenMusicCharType(Quality.Q_HIGH));
-        assertEquals(MusicChargeType.FREE, info.getDownloadMusicAuthResult(Quality.Q_HIGH).a);
+        assertEquals(MusicChargeType.FREE, info.getDownloadMusicAuthResult(Quality.Q_HIGH).chargeType);
         assertEquals(MusicChargeType.FREE, info.getDownloadMusicCharType(Quality.Q_HIGH));
     }
 
