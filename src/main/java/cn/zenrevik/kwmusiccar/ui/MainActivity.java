@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         return instance;
     }
 
-    public static void exitApp2() {
+    public static void exitApp() {
         if (instance != null) {
             instance.finish();
         }
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
         } else if(childFragmentList.size() == 1) {
             int whichDefault = SettingsDefualtValueUtls.getShowExitDialog();
             if (whichDefault == 1) {
-                exitApp2();
+                exitApp();
             } else if (whichDefault == 2) {
                 moveTaskToBack(true);
             } else {
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
                                 moveTaskToBack(true);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
-                                exitApp2();
+                                exitApp();
                                 break;
                         }
                     }

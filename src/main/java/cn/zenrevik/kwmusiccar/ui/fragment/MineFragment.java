@@ -316,7 +316,7 @@ public class MineFragment extends LazyLoadFragment {
                 NavControllerUtils.navigateById(navController, R.id.action_mainFragment_to_myCheckUpdateFragment, R.id.mainFragment);
                 break;
             case 10:
-                MainActivity.exitApp2();
+                MainActivity.exitApp();
                 break;
             case 11:
                 //打开或关闭后，恢复按钮状态和字段
