@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
         if("file".equals(scheme)) {
             path = data.getPath();
         }else if("content".equals(scheme)) {
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String uri = Uri.decode(data.toString());
                 LogMgr.debug("MainPath" ,"uri: " + uri);
                 String pathfilename = KwFileUtil.getFileName(uri);
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
                         null, null, null);
                 if(cursor == null)
                     return;
-                if(cursor.getCount() > 0 || Build.VERSION.SDK_INT >= 14) {
+                if(cursor.getCount() > 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if(cursor.moveToNext()) {
                         path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     }

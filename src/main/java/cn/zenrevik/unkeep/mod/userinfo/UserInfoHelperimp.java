@@ -82,7 +82,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     @Override
     public boolean isLoggedIn() {
         int status = UserInfoMgr.getInstance().getLoginStatus();
-        return status == 1 || status == 2;
+        return status == UserInfo.LOGIN_STATUS_ONLINE_LOGIN || status == UserInfo.LOGIN_STATUS_OFFLINE_LOGIN;
     }
 
     @Override
@@ -317,7 +317,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
     public void bind(String cid, final UserInfoHelper.BaseUserBindListener userBindListener, String callbackUrl) {
         KwLog.info("UserInfoHelper", "bind key：" + cid);
         if (!isLoggedIn()) {
-            sendBindResult(userBindListener, -1, "绑定失败：未登录", null, false);
+            sendBindResult(userBindListener, UserInfoHelper.BaseUserBindListener.CODE_NOT_LOGIN, "绑定失败：未登录", null, false);
             return;
         }
         String url = UrlManagerUtils.getBindUrl();
@@ -355,7 +355,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
             @Override
             public void IHttpNotifyFailed(HttpSession notifySession, HttpResult result) {
-                sendBindResult(userBindListener, -4, "绑定失败:" + result.errorMsg, null, false);
+                sendBindResult(userBindListener, UserInfoHelper.BaseUserBindListener.CODE_NET_ERROR, "绑定失败:" + result.errorMsg, null, false);
             }
 
             @Override
@@ -366,7 +366,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 properties.putResult(result);
                 CgiRequestLog.send(properties);
                 String responseText = result.getText();
-                int errorCode = -3;
+                int errorCode = UserInfoHelper.BaseUserBindListener.CODE_RESULT_EMPTY;
                 String errorMessage = "绑定失败：结果为空";
                 if (!TextUtils.isEmpty(responseText)) {
                     try {
@@ -382,9 +382,9 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                             }
                             if (!TextUtils.isEmpty(token)) {
                                 errorMessage = "绑定成功";
-                                sendBindResult(userBindListener, 0, errorMessage, token, true);
+                                sendBindResult(userBindListener, UserInfoHelper.BaseUserBindListener.CODE_SUCCESS, errorMessage, token, true);
                             } else {
-                                errorCode = -2;
+                                errorCode = UserInfoHelper.BaseUserBindListener.CODE_TOKEN_EMPTY;
                                 errorMessage = "绑定失败：token 为空 reqId: " + reqId;
                                 sendBindResult(userBindListener, errorCode, errorMessage, null, false);
                             }
@@ -439,7 +439,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
 
             @Override
             public void IHttpNotifyFailed(HttpSession notifySession, HttpResult result) {
-                sendUnbindResult(listener, -3, "请求错误： " + result.code + "  error: " + result.errorMsg, false);
+                sendUnbindResult(listener, UserInfoHelper.BaseUserUnBindListener.CODE_NET_ERROR, "请求错误： " + result.code + "  error: " + result.errorMsg, false);
             }
 
             @Override
@@ -450,7 +450,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 properties.putResult(result);
                 CgiRequestLog.send(properties);
                 String responseText = result.getText();
-                int errorCode = 0;
+                int errorCode = UserInfoHelper.BaseUserUnBindListener.CODE_SUCCESS;
                 String errorMessage = "";
                 boolean isSuccess = false;
                 if (!TextUtils.isEmpty(responseText)) {
@@ -467,13 +467,13 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                             errorMessage = "解绑失败  message:" + responseObj.opt("msg") + " reqId: " + reqId;
                         }
                     } catch (Exception e) {
-                        errorCode = -1;
+                        errorCode = UserInfoHelper.BaseUserUnBindListener.CODE_PARSE_ERROR;
                         isSuccess = false;
                         errorMessage = "解析错误";
                     }
                     sendUnbindResult(listener, errorCode, errorMessage, isSuccess);
                 } else {
-                    sendUnbindResult(listener, -2, "请求结果为空", false);
+                    sendUnbindResult(listener, UserInfoHelper.BaseUserUnBindListener.CODE_RESULT_EMPTY, "请求结果为空", false);
                 }
             }
         }, postData);
