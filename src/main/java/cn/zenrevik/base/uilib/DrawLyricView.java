@@ -468,9 +468,8 @@ public class DrawLyricView extends View implements View.OnTouchListener, KwTimer
 							: startTimes.get(stoppedLineIndex + 1);
 					// Moves forward from the start of the stopped line by the same fraction of its
 					// length. A line running from 10000 to 14000 at 0.25 gives 11000.
-					int time = (int) ((curEndTime - startTimes.get(stoppedLineIndex)) * percentage + startTimes
+					seekPos = (int) ((curEndTime - startTimes.get(stoppedLineIndex)) * percentage + startTimes
 							.get(stoppedLineIndex));
-					seekPos = time;
 				}
 			}
 		}

@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
                         if (radioPlayCounts.get(radioId) == null){
                             radioPlayCounts.put(radioId, 0);
                         }
-                        int curCount = radioPlayCounts.get(radioId).intValue();
+                        int curCount = radioPlayCounts.get(radioId);
                         if (curCount >= 0 && curCount < 5) {
                             if (!music.equals(lastMusic)){
                                 lastMusic = music;
@@ -367,8 +367,7 @@ public class MainActivity extends AppCompatActivity {
                 case VINYL_NEED_LOGIN:
                     DialogUtils.dismiss(dialog);
                     // 黑胶歌曲需要登录
-                    AppCompatActivity appCompatActivity = MainActivity.this;
-                    DialogUtils.showLoginTipDialog(appCompatActivity, appCompatActivity.getResources().getString(R.string.login_tip_dialog));
+                    DialogUtils.showLoginTipDialog(MainActivity.this, getString(R.string.login_tip_dialog));
                 default:
                     break;
             }

@@ -56,7 +56,6 @@ import cn.zenrevik.ui.itemdecoration.MineSpaceItemDecoration;
 
 import com.qqmusic.xpm.XpmManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -301,7 +300,7 @@ public class MineFragment extends LazyLoadFragment {
                                     DirUtils.deleteFiles(17);
                                     DirUtils.deleteFiles(7);
                                     CacheMgr.getInstance().clearCache("LYRICS_CACHE");
-                                    File file = new File(DirUtils.getDirectory(7));
+                                    DirUtils.getDirectory(7);
                                     SearchHistoryUtils.clearHistory();
                                     GlideUtils.clearCache(App.getApplication());//用 Glide
                                     KwToastUtil.showFromBackground("清除完成");

@@ -115,8 +115,7 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             UserInfoMgr.getInstance().logout();
             KwLog.info("UserInfoHelper", "logout online logout invoked");
         } else {
-            UserInfo userInfo = new UserInfo();
-            UserInfoMgr.getInstance().setUserInfo(userInfo);
+            UserInfoMgr.getInstance().setUserInfo(new UserInfo());
             MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                     new MessageManager.Caller<IUserInfoMgrObserver>() {
                         @Override
@@ -163,12 +162,6 @@ public class UserInfoHelperimp implements IUserInfoHelper {
                 userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_OFFLINE_LOGIN);
                 userInfo.setOnLineStatus(UserInfo.USER_OFFLINE);
                 UserInfoMgr.getInstance().setUserInfo(userInfo);
-                UserInfo offlineUserInfo = new UserInfo();
-                offlineUserInfo.setUserName(username);
-                offlineUserInfo.setNickName(nickname);
-                offlineUserInfo.setHeadPic(headpic);
-                offlineUserInfo.setUid(uid);
-
                 ConfMgr.setBoolean("", "login_auto_login", true, false);
 
                 MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
@@ -224,12 +217,6 @@ public class UserInfoHelperimp implements IUserInfoHelper {
             userInfo.setLoginStatus(UserInfo.LOGIN_STATUS_OFFLINE_LOGIN);
             userInfo.setOnLineStatus(UserInfo.USER_OFFLINE);
             UserInfoMgr.getInstance().setUserInfo(userInfo);
-            UserInfo offlineUserInfo = new UserInfo();
-            offlineUserInfo.setUserName(username);
-            offlineUserInfo.setNickName(nickname);
-            offlineUserInfo.setHeadPic(headpic);
-            offlineUserInfo.setUid(uid);
-
             ConfMgr.setBoolean("", "login_auto_login", true, false);
             MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,
                     new MessageManager.Caller<IUserInfoMgrObserver>() {

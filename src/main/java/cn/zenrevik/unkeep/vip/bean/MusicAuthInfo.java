@@ -214,11 +214,9 @@ public class MusicAuthInfo implements Serializable {
             if (mListenAuthInfos.size() > 0) {
                 // A level above 2 falls back to the last entry, and anything lower falls back to
                 // the first. With the example above, level 3 takes the last entry.
-                ListenAuthInfo qualityAuthInfo =
-                        level > 2 ? mListenAuthInfos
+                return level > 2 ? mListenAuthInfos
                                 .get(mListenAuthInfos.size() - 1)
                                 : mListenAuthInfos.get(0);
-                return qualityAuthInfo;
             }
         } catch (Exception e) {
         }
