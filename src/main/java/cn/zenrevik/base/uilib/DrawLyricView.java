@@ -341,7 +341,7 @@ public class DrawLyricView extends View implements View.OnTouchListener, KwTimer
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {// down
 			// The start point is kept while a drag is already in progress.
 			if (!dragging) {
@@ -384,12 +384,12 @@ public class DrawLyricView extends View implements View.OnTouchListener, KwTimer
 	 * ones. Returns false until the finger has moved at least 6 px, so that a small movement still
 	 * ends as a click.
 	 */
-	private boolean onDrag(float event) {
+	private boolean onDrag(float y) {
 		if (!dragging) {
-			if (!(Math.abs(event - touchDownY) >= 6)) {
+			if (!(Math.abs(y - touchDownY) >= 6)) {
 				return false;
 			}
-			touchDownY = event;
+			touchDownY = y;
 			// Uses the same formula as onDraw, so the drag starts from where the list is currently
 			// drawn, including any scroll animation still in progress.
 			scrollTop = -currentLineIndex * lineHeight - scrollOffset+baseY;
@@ -398,7 +398,7 @@ public class DrawLyricView extends View implements View.OnTouchListener, KwTimer
 			dragging = true;
 		}
 
-		dragDistance = event - touchDownY;
+		dragDistance = y - touchDownY;
 		// Integer division and remainder both truncate toward zero, so offset has the same sign as
 		// dragDistance. With lineHeight 40 and dragDistance -95, deltaLine is -2 and offset is
 		// -15.

@@ -113,8 +113,8 @@ public class MineFragment extends LazyLoadFragment {
      */
     private UserInfoMgrObserver userInfoObserver = new UserInfoMgrObserver(){
         @Override
-        public void IUserInfoMgrObserver_OnLogin(boolean success, String msg, String vipType) {
-            super.IUserInfoMgrObserver_OnLogin(success, msg, vipType);
+        public void IUserInfoMgrObserver_OnLogin(boolean success, String msg, String code) {
+            super.IUserInfoMgrObserver_OnLogin(success, msg, code);
 
             refreshItem(0);
         }
@@ -139,7 +139,7 @@ public class MineFragment extends LazyLoadFragment {
      */
     private VipMgrObserver vipObserver = new VipMgrObserver() {
         @Override
-        public void IVipMgrObserver_OnLoaded(List<VipUserInfo> success) {
+        public void IVipMgrObserver_OnLoaded(List<VipUserInfo> vipUserInfos) {
             refreshItem(0);
         }
     };
@@ -214,13 +214,13 @@ public class MineFragment extends LazyLoadFragment {
         MessageManager.getInstance().attachMessage(MessageID.OBSERVER_USERINFO, userInfoObserver);
         MessageManager.getInstance().attachMessage(MessageID.OBSERVER_VIP, vipObserver);
 
-        // res is the time from onCreate to here. For example, 1000 ms at onCreate and 1250 ms now
+        // loadTime is the time from onCreate to here. For example, 1000 ms at onCreate and 1250 ms now
         // gives 250 ms.
-        long res = SystemClock.elapsedRealtime() - createTime;
+        long loadTime = SystemClock.elapsedRealtime() - createTime;
         // The time is sent once, guarded by pageLoadLogged, so a recreated view does not report it
         // again. A zero duration is never sent.
-        if (!pageLoadLogged && res > 0) {
-            PageLoadLog.send(new PageLoadLog.Properties("MAIN_MINE").putTime(res));//记录我的页面从onCreate()到onViewCreated()的加载耗时
+        if (!pageLoadLogged && loadTime > 0) {
+            PageLoadLog.send(new PageLoadLog.Properties("MAIN_MINE").putTime(loadTime));//记录我的页面从onCreate()到onViewCreated()的加载耗时
             pageLoadLogged = true;
         }
 
@@ -360,7 +360,7 @@ public class MineFragment extends LazyLoadFragment {
                 // shows a toast.
                 Permission.request(this, 1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new SimpleCallback() {
                     @Override
-                    public void onFail(int requestCode, String[] grant, int[] paramArrayOfInt) {
+                    public void onFail(int requestCode, String[] permissions, int[] grantResults) {
                         KwToastUtil.show(getString(R.string.permission_fail)); // 失败
                     }
 
