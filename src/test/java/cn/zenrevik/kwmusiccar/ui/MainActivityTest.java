@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** MainActivity launched on a car screen, then the user's clicks and keys (issue 5's jobs). */
+/** MainActivity launched on a car screen, then the user's clicks and keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class MainActivityTest {

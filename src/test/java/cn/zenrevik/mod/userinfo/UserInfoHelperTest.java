@@ -281,9 +281,9 @@ public class UserInfoHelperTest {
         signIn();
         toVipStore(activity, new Intent(activity, WebPayActivity.class));
         var page = Robolectric.buildActivity(WebPayActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("车载VIP", ((TextView) page.findViewById(R.id.accounts_web_pay_title)).getText().toString());
-        assertTrue(page.findViewById(R.id.accounts_web_pay_help).isShown());
-        String url = shadowOf((WebView) page.findViewById(R.id.accounts_web_pay_web)).getLastLoadedUrl();
+        assertEquals("车载VIP", ((TextView) page.findViewById(R.id.web_pay_title)).getText().toString());
+        assertTrue(page.findViewById(R.id.web_pay_help).isShown());
+        String url = shadowOf((WebView) page.findViewById(R.id.web_pay_web)).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/vip?uid=" + uid, url);
     }
 

@@ -17,13 +17,13 @@ public class WebPayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.accounts_activity_web_pay);
+        setContentView(R.layout.activity_web_pay);
         Intent intent = getIntent();
-        ((TextView) findViewById(R.id.accounts_web_pay_title)).setText(intent.getStringExtra("key_title"));
-        View help = findViewById(R.id.accounts_web_pay_help);
+        ((TextView) findViewById(R.id.web_pay_title)).setText(intent.getStringExtra("key_title"));
+        View help = findViewById(R.id.web_pay_help);
         help.setVisibility(intent.getBooleanExtra("key_show_quesytion", false) ? View.VISIBLE : View.GONE);
-        help.setOnClickListener(v -> KwToastUtil.show(getString(R.string.accounts_web_pay_help_text)));
-        WebView web = findViewById(R.id.accounts_web_pay_web);
+        help.setOnClickListener(v -> KwToastUtil.show(getString(R.string.web_pay_help_text)));
+        WebView web = findViewById(R.id.web_pay_web);
         web.setWebViewClient(new WebViewClient());
         web.loadUrl(intent.getStringExtra("key_url"));
     }
