@@ -96,7 +96,7 @@ public class UserInfoHelperTest {
     }
 
     /** Runs action and returns the first event it brings, waiting for the server if needed. */
-    private String ev(Runnable action) throws Exception {
+    private String firstEvent(Runnable action) throws Exception {
         int n = events.size();
         action.run();
         for (int i = 0; i < 500 && events.size() <= n; i++) {
@@ -107,7 +107,7 @@ public class UserInfoHelperTest {
     }
 
     private void signIn() throws Exception {
-        assertEquals("login true 登录成功 200", ev(() -> login("alice", "pw")));
+        assertEquals("login true 登录成功 200", firstEvent(() -> login("alice", "pw")));
     }
 
     private static void offline() {
@@ -135,7 +135,7 @@ public class UserInfoHelperTest {
 
     @Test
     public void loginWithNameAndPassword() throws Exception {
-        assertEquals("login false 用户名或密码错误 401", ev(() -> login("alice", "bad")));
+        assertEquals("login false 用户名或密码错误 401", firstEvent(() -> login("alice", "bad")));
         assertFalse(isUserLogon());
         signIn();
         assertTrue(isUserLogon());
@@ -148,16 +148,16 @@ public class UserInfoHelperTest {
     public void logoutOnlineAndOffline() throws Exception {
         signIn();
         String sid = getUserInfo().getSessionId();
-        assertEquals("logout true 退出成功 1", ev(UserInfoHelper::logout));
+        assertEquals("logout true 退出成功 1", firstEvent(UserInfoHelper::logout));
         assertFalse(isUserLogon());
         assertEquals("", ConfMgr.getString("", "login_sid", "x"));
         UserInfoMgr.getInstance().getUserInfo().setUid(uid);
         UserInfoMgr.getInstance().getUserInfo().setSessionId(sid);
-        assertEquals("login false 登录已失效 401", ev(() -> UserInfoMgr.getInstance().loginBySession()));
+        assertEquals("login false 登录已失效 401", firstEvent(() -> UserInfoMgr.getInstance().loginBySession()));
 
         signIn();
         offline();
-        assertEquals("logout true 退出成功 1", ev(UserInfoHelper::logout));
+        assertEquals("logout true 退出成功 1", firstEvent(UserInfoHelper::logout));
         assertEquals(0, getUserInfo().getUid());
     }
 
@@ -169,12 +169,12 @@ public class UserInfoHelperTest {
         signIn();
         String sid = getUserInfo().getSessionId();
         UserInfoMgr.getInstance().setUserInfo(null);
-        assertEquals("login true 登录成功 200", ev(UserInfoHelper::autoLogin));
+        assertEquals("login true 登录成功 200", firstEvent(UserInfoHelper::autoLogin));
         assertEquals(sid, getUserInfo().getSessionId());
 
         UserInfoMgr.getInstance().setUserInfo(null);
         offline();
-        assertEquals("login true  -1", ev(UserInfoHelper::autoLogin));
+        assertEquals("login true  -1", firstEvent(UserInfoHelper::autoLogin));
         assertEquals(2, UserInfoMgr.getInstance().getLoginStatus());
         assertEquals(sid, getUserInfo().getSessionId());
     }
@@ -184,57 +184,57 @@ public class UserInfoHelperTest {
         signIn();
         String sid = getUserInfo().getSessionId();
         UserInfoMgr.getInstance().setUserInfo(null);
-        assertEquals("login true  -1", ev(UserInfoHelper::offlineLogin));
+        assertEquals("login true  -1", firstEvent(UserInfoHelper::offlineLogin));
         assertEquals(uid, getUserInfo().getUid());
         assertEquals(sid, getUserInfo().getSessionId());
     }
 
     @Test
     public void loginByPhone() throws Exception {
-        assertEquals("login true 登录成功 200", ev(() -> loginByMobile("13800000000", "1234", "img")));
+        assertEquals("login true 登录成功 200", firstEvent(() -> loginByMobile("13800000000", "1234", "img")));
         assertEquals(uid, getUserInfo().getUid());
     }
 
     @Test
     public void loginByTokenThatTheServerIssued() throws Exception {
         signIn();
-        ev(() -> bind("car", bind2));
+        firstEvent(() -> bind("car", bind2));
         UserInfoMgr.getInstance().setUserInfo(null);
-        assertEquals("login true 登录成功 200", ev(() -> loginByToken(token)));
+        assertEquals("login true 登录成功 200", firstEvent(() -> loginByToken(token)));
         assertEquals(uid, getUserInfo().getUid());
-        assertEquals("login false token 无效 404", ev(() -> loginByToken("unknown", "car")));
-        assertEquals("login false token 无效 404", ev(() -> loginByToken(token, "bus")));
-        assertEquals("login true 登录成功 200", ev(() -> loginByToken(token, "car")));
+        assertEquals("login false token 无效 404", firstEvent(() -> loginByToken("unknown", "car")));
+        assertEquals("login false token 无效 404", firstEvent(() -> loginByToken(token, "bus")));
+        assertEquals("login true 登录成功 200", firstEvent(() -> loginByToken(token, "car")));
         setServer("http://127.0.0.1:1");
-        assertTrue(ev(() -> loginByToken(token, "car")).matches("login false token 获取登录信息失败:0 message:.+ 0"));
+        assertTrue(firstEvent(() -> loginByToken(token, "car")).matches("login false token 获取登录信息失败:0 message:.+ 0"));
     }
 
     @Test
     public void bindCodesPerListenerKind() throws Exception {
-        assertEquals("false 绑定失败：未登录 错误码:-1 null", ev(() -> bind("car", bind1)));
-        assertEquals("-1 绑定失败：未登录 null", ev(() -> bind("car", bind2, "http://cb")));
+        assertEquals("false 绑定失败：未登录 错误码:-1 null", firstEvent(() -> bind("car", bind1)));
+        assertEquals("-1 绑定失败：未登录 null", firstEvent(() -> bind("car", bind2, "http://cb")));
         signIn();
-        String answer = ev(() -> bind("car", bind1));
+        String answer = firstEvent(() -> bind("car", bind1));
         assertEquals("true 绑定成功 错误码:0 " + token, answer);
-        answer = ev(() -> bind("car", bind2, "http://cb"));
+        answer = firstEvent(() -> bind("car", bind2, "http://cb"));
         assertEquals("0 绑定成功 " + token, answer);
         HttpServer http = answering("not json");
-        assertEquals("-5 绑定失败：解析错误 null", ev(() -> bind("car", bind2)));
+        assertEquals("-5 绑定失败：解析错误 null", firstEvent(() -> bind("car", bind2)));
         http.stop(0);
     }
 
     @Test
     public void unbindCodesPerListenerKind() throws Exception {
         signIn();
-        ev(() -> bind("car", bind2));
-        assertEquals("true 解绑成功 错误码:0", ev(() -> unbind(token, "car", unbind1)));
-        assertTrue(ev(() -> unbind(token, "car", unbind2, "http://cb")).matches("404 解绑失败  message:未绑定的 token reqId: \\d+"));
+        firstEvent(() -> bind("car", bind2));
+        assertEquals("true 解绑成功 错误码:0", firstEvent(() -> unbind(token, "car", unbind1)));
+        assertTrue(firstEvent(() -> unbind(token, "car", unbind2, "http://cb")).matches("404 解绑失败  message:未绑定的 token reqId: \\d+"));
         HttpServer http = answering("not json");
-        assertEquals("false 解析错误 错误码:-1", ev(() -> unbind(token, "car", unbind1)));
-        assertEquals("-1 解析错误", ev(() -> unbind(token, "car", unbind2)));
+        assertEquals("false 解析错误 错误码:-1", firstEvent(() -> unbind(token, "car", unbind1)));
+        assertEquals("-1 解析错误", firstEvent(() -> unbind(token, "car", unbind2)));
         http.stop(0);
         http = answering("");
-        assertEquals("-2 请求结果为空", ev(() -> unbind(token, "car", unbind2)));
+        assertEquals("-2 请求结果为空", firstEvent(() -> unbind(token, "car", unbind2)));
         http.stop(0);
     }
 
@@ -243,25 +243,25 @@ public class UserInfoHelperTest {
         setAppId("app1");
         assertEquals("app1", getAppId());
         signIn();
-        ev(() -> bind("car", bind2));
+        firstEvent(() -> bind("car", bind2));
         setAppId("app2");
-        assertEquals("login false token 无效 404", ev(() -> loginByToken(token)));
+        assertEquals("login false token 无效 404", firstEvent(() -> loginByToken(token)));
         setAppId("app1");
-        assertEquals("login true 登录成功 200", ev(() -> loginByToken(token)));
+        assertEquals("login true 登录成功 200", firstEvent(() -> loginByToken(token)));
     }
 
     @Test
     public void loadsAndKeepsThePaidVipList() throws Exception {
         signIn();
         server.markPaid(uid);
-        assertEquals("vip 1", ev(() -> loadDownloadVipUserInfo(music(), vipListener)));
+        assertEquals("vip 1", firstEvent(() -> loadDownloadVipUserInfo(music(), vipListener)));
         assertEquals("loaded 1", events.get(events.size() - 1));
         assertEquals("car_vip", getCurrentVipUserInfos().get(0).type);
         assertEquals(1, getCurrentDownladVipUserInfo().size());
         fetchVipInfo();
         assertTrue(getCurrentVipUserInfos().isEmpty());
         setServer("http://127.0.0.1:1");
-        assertEquals("load faild", ev(() -> loadDownloadVipUserInfo(music(), vipListener)));
+        assertEquals("load faild", firstEvent(() -> loadDownloadVipUserInfo(music(), vipListener)));
     }
 
     @Test
@@ -269,7 +269,7 @@ public class UserInfoHelperTest {
         assertTrue(isVipUser() && isSuperVipUser() && isCarVipUser());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("vip", 0).getBoolean("key_is_car_vip", false));
         signIn();
-        assertEquals("vip 0", ev(() -> loadDownloadVipUserInfo(music(), vipListener)));
+        assertEquals("vip 0", firstEvent(() -> loadDownloadVipUserInfo(music(), vipListener)));
     }
 
     @Test
@@ -303,7 +303,7 @@ public class UserInfoHelperTest {
             }
         });
         check.check(null);
-        assertEquals("answered", ev(() -> check.check(music())));
+        assertEquals("answered", firstEvent(() -> check.check(music())));
         assertEquals(1, events.size());
         assertEquals(7, got[0].getId());
         assertEquals("[FLUENT:FREE, HIGH:VIP, LOSSLESS:VIP]", got[0].toString(MusicChargeConstant.AuthType.PLAY));
