@@ -43,27 +43,27 @@ public class UrlManagerUtils {
     }
 
     /** Name/password login (POST). */
-    public static String login() {
+    public static String getLoginUrl() {
         return base() + "/login";
     }
 
     /** Phone login with an auth code (POST). */
-    public static String phoneLogin() {
+    public static String getPhoneLoginUrl() {
         return base() + "/login/phone";
     }
 
     /** Session login with uid and sid (POST). */
-    public static String session() {
+    public static String getSessionUrl() {
         return base() + "/session";
     }
 
     /** Logout of a session (POST). */
-    public static String logout() {
+    public static String getLogoutUrl() {
         return base() + "/logout";
     }
 
     /** Charge info of a music for a user. */
-    public static String charge(long rid, int uid, String sid) {
+    public static String getChargeUrl(long rid, int uid, String sid) {
         return base() + "/charge?rid=" + rid + "&uid=" + uid + "&sid=" + Uri.encode(sid);
     }
 }

@@ -57,19 +57,19 @@ public class UserInfoMgr {
 
     /** Name/password login. */
     public void login(UserInfo userInfo) {
-        post(UrlManagerUtils.login(), "LOGIN", loginAnswer(userInfo), "username", userInfo.getUserName(),
+        post(UrlManagerUtils.getLoginUrl(), "LOGIN", loginAnswer(userInfo), "username", userInfo.getUserName(),
                 "password", userInfo.getPassword(), "devId", DeviceUtils.getDeviceId());
     }
 
     /** Phone login: phone, auth code (tm) and image key (code). */
     public void loginByPhone(UserInfo userInfo) {
-        post(UrlManagerUtils.phoneLogin(), "LOGIN_BY_PHONE", loginAnswer(userInfo), "phone", userInfo.getPhone(),
+        post(UrlManagerUtils.getPhoneLoginUrl(), "LOGIN_BY_PHONE", loginAnswer(userInfo), "phone", userInfo.getPhone(),
                 "tm", userInfo.getTm(), "code", userInfo.getCode(), "devId", DeviceUtils.getDeviceId());
     }
 
     /** Session login with the current uid and sid. */
     public void loginBySession() {
-        post(UrlManagerUtils.session(), "LOGIN_BY_SESSION", loginAnswer(current), "uid", current.getUid(),
+        post(UrlManagerUtils.getSessionUrl(), "LOGIN_BY_SESSION", loginAnswer(current), "uid", current.getUid(),
                 "sid", current.getSessionId());
     }
 
@@ -77,7 +77,7 @@ public class UserInfoMgr {
     public void logout() {
         UserInfo user = current;
         current = new UserInfo();
-        post(UrlManagerUtils.logout(), "LOGOUT", new Answer() {
+        post(UrlManagerUtils.getLogoutUrl(), "LOGOUT", new Answer() {
             @Override
             void on(final int code, final String msg, JSONObject data) {
                 MessageManager.getInstance().syncNotify(MessageID.OBSERVER_USERINFO,

@@ -38,7 +38,7 @@ public class MusicChargeTask {
         UserInfo user = UserInfoMgr.getInstance().getUserInfo();
         HttpSession session = new HttpSession();
         session.setTimeout(10000);
-        session.get(UrlManagerUtils.charge(data.music.rid, user.getUid(), user.getSessionId()), new IHttpNotify() {
+        session.get(UrlManagerUtils.getChargeUrl(data.music.rid, user.getUid(), user.getSessionId()), new IHttpNotify() {
             @Override
             public void IHttpNotifyStart(HttpSession session, int total, HttpResult result) {
             }
