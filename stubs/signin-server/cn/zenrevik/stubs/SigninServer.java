@@ -173,7 +173,7 @@ public class SigninServer {
         JSONArray vip = new JSONArray();
         Account a = session(Integer.parseInt(q.getOrDefault("uid", "0")), q.getOrDefault("sid", ""));
         if (a != null && a.paid) {
-            vip.put(new JSONObject().put("type", "car_vip").put("endTime", System.currentTimeMillis() + 30L * 86400000));
+            vip.put(new JSONObject().put("type", "car_vip"));
         }
         JSONArray listen = new JSONArray().put(quality(0, "FREE")).put(quality(2, "VIP")).put(quality(4, "VIP"));
         JSONArray download = new JSONArray().put(quality(2, "VIP"));

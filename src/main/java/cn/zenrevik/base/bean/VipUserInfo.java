@@ -4,6 +4,4 @@ package cn.zenrevik.base.bean;
 public class VipUserInfo {
 
     public String type;
-    /** End of the VIP, milliseconds since the epoch. */
-    public long endTime;
 }

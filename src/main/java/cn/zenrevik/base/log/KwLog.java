@@ -12,10 +12,6 @@ public class KwLog {
         Log.d(tag, msg);
     }
 
-    public static void log(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
     public static void e(String tag, String msg, Throwable t) {
         Log.e(tag, msg, t);
     }

@@ -24,7 +24,7 @@ public class UserInfoHelper {
     private static final String TAG = "UserInfoHelper";
 
     public static void autoLogin() {
-    	KwLog.log(TAG, "autoLogin invoked");
+    	KwLog.info(TAG, "autoLogin invoked");
         userInfoHelper.autoLogin();
     }
 
@@ -32,7 +32,7 @@ public class UserInfoHelper {
      * This overload forwards to bindWithoutCallback. The overload taking bindUrl calls bind.
      */
     public static void bind(String partnerId, BaseUserBindListener listener) {
-    	KwLog.log(TAG, "bind invoked partnerId: " +partnerId);
+    	KwLog.info(TAG, "bind invoked partnerId: " +partnerId);
         userInfoHelper.bindWithoutCallback(partnerId, listener);
     }
     /**
@@ -86,7 +86,7 @@ public class UserInfoHelper {
     }
     
     public static void login(String str_username, String str_pwd){
-    	KwLog.log(TAG, "login invoked: " + str_username);
+    	KwLog.info(TAG, "login invoked: " + str_username);
         userInfoHelper.login(str_username, str_pwd);
     }
     
@@ -94,17 +94,17 @@ public class UserInfoHelper {
      * Forwards to setPhoneVerification with the auth code and image key.
      */
     public static void loginByMobile(String mobile, String authCode, String imageKey){
-    	KwLog.log(TAG, "loginByMobile invoked: " + mobile);
+    	KwLog.info(TAG, "loginByMobile invoked: " + mobile);
         userInfoHelper.setPhoneVerification(mobile,authCode,imageKey);
     }
     
     public static void loginByToken(String token, String partnerId){
-    	KwLog.log(TAG, "loginByToken invoked partnerId: "+partnerId);
+    	KwLog.info(TAG, "loginByToken invoked partnerId: "+partnerId);
         userInfoHelper.loginByTokenWithKey(token, partnerId);
     }
     
     public static void logout(){
-    	KwLog.log(TAG, "logout invoked");
+    	KwLog.info(TAG, "logout invoked");
         userInfoHelper.logout();
     }
     
@@ -113,7 +113,7 @@ public class UserInfoHelper {
     }
     
     public static void setAppId(String appId){
-    	KwLog.log(TAG, "setAppId invoked appId: " + appId);
+    	KwLog.info(TAG, "setAppId invoked appId: " + appId);
         userInfoHelper.setAppId(appId);
     }
     
@@ -125,7 +125,7 @@ public class UserInfoHelper {
     }
     
     public static void unbind(String token, String partnerId, BaseUserUnBindListener listener){
-    	KwLog.log(TAG, "unbind invoked partnerId: " + partnerId);
+    	KwLog.info(TAG, "unbind invoked partnerId: " + partnerId);
         userInfoHelper.unbind(token,  partnerId,  listener);
     }
     
@@ -135,19 +135,19 @@ public class UserInfoHelper {
     }
     
     public static void bind(String partnerId, BaseUserBindListener listener, String bindUrl) {
-    	KwLog.log(TAG, "bind invoked partnerId: " +partnerId);
+    	KwLog.info(TAG, "bind invoked partnerId: " +partnerId);
         userInfoHelper.bind(partnerId, listener, bindUrl);
         
     }
 
     public static void loginByToken(String token) {
-    	KwLog.log(TAG, "loginByToken invoked");
+    	KwLog.info(TAG, "loginByToken invoked");
         userInfoHelper.loginByToken(token);
         
     }
 
     public static void unbind(String openId, String partnerId, BaseUserUnBindListener listener, String unbindUrl) {
-    	KwLog.log(TAG, "unbind invoked partnerId: " + partnerId);
+    	KwLog.info(TAG, "unbind invoked partnerId: " + partnerId);
         userInfoHelper.unbindWithCallbackUrl(openId,  partnerId,  listener, unbindUrl);
     }
     

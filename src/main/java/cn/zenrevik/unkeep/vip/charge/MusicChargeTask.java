@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * The charge request of one music for the current user. The answer's data holds "listen" and
- * "download" entries {level, charge} and the user's "vip" entries {type, endTime}.
+ * "download" entries {level, charge} and the user's "vip" entries {type}.
  */
 public class MusicChargeTask {
 
@@ -70,7 +70,6 @@ public class MusicChargeTask {
                     for (int i = 0; i < vipArray.length(); i++) {
                         VipUserInfo vip = new VipUserInfo();
                         vip.type = vipArray.getJSONObject(i).getString("type");
-                        vip.endTime = vipArray.getJSONObject(i).getLong("endTime");
                         vips.add(vip);
                     }
                     data.authInfo = info;
